@@ -1,0 +1,93 @@
+package com.calsanex.libs.adexternal;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Banner overlay that attaches its layout to the activity as soon as it is constructed, before
+ * show() loads a picture.
+ */
+public class BannerAd {
+
+    /**
+     * Held weakly so the banner does not keep the activity alive; get() may return null once the
+     * activity is gone.
+     */
+    WeakReference<Activity> mWeakReference;
+    View box;
+    ImageView adContnet;
+    Button mbtn;
+    AdListener mAdlistener;
+    String pkname;
+    boolean isLandscape;
+    RelativeLayout layout_2;
+    public BannerAd(Activity activity, AdListener mAdlistener) {
+        mWeakReference = new WeakReference<>(activity);
+        this.mAdlistener = mAdlistener;
+        isLandscape = AdHelper.isLandscapeActity(activity);
+        // Inflated with no parent, then attached through addContentView to fill the window (-1 is
+        // MATCH_PARENT).
+        View v2 = LayoutInflater.from(activity).inflate(R.layout.ad_banner_yywl,
+                null);
+        activity.addContentView(v2, new ViewGroup.LayoutParams(-1, -1));
+        box = v2.findViewById(R.id.ad_banner_box);
+        adContnet = (ImageView) v2.findViewById(R.id.ad_banner_content);
+        mbtn = (Button) v2.findViewById(R.id.ad_banner_close);
+        layout_2 = (RelativeLayout) v2;
+        box.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onAdClick();
+            }
+        });
+        mbtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onAdClose();
+            }
+        });
+    }
+
+    public void show() {
+        String packagename = AdHelper.getRandomPackageName(mWeakReference.get());
+        // pkname is stored before the picture loads, so clicks work even if loading fails.
+        this.pkname = packagename;
+        String adPicPath = AdHelper.getRandomAd(packagename, AdHelper.AdTpe.BannerAd, isLandscape);
+        if (AdHelper.setBackgroundWithAssets(mWeakReference.get(), adContnet, adPicPath)) {
+            mAdlistener.onAdShow();
+            return;
+        }
+
+        mAdlistener.onAdFailed("");
+    }
+
+    public void destory() {
+        ((ViewGroup)layout_2.getParent()).removeView(layout_2);
+    }
+
+
+    /**
+     * Only detaches the layout; the listener's onAdClose is not called here.
+     */
+    void onAdClose() {
+        ((ViewGroup)layout_2.getParent()).removeView(layout_2);
+    }
+
+    void onAdClick() {
+        // Clicks before show() has picked a package do nothing.
+        if (TextUtils.isEmpty(pkname))
+            return;
+        int navigateType = AdHelper.openOtherApp(mWeakReference.get(), pkname);
+        HttpUtils.addAdClickEvent(pkname, AdHelper.AdTpe.BannerAd, navigateType);
+        mAdlistener.onAdClick();
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.calsanex.txmxyy.andserver.plugin.generator;
+
+public final class PluginGenerator {
+}

@@ -1,0 +1,56 @@
+package org.cocos2dx.javascript.model;
+
+/**
+ * @description   付款商城信息
+ */
+public class MiOrderInfo {
+    /**
+     * 商户订单号
+     */
+    private String cpOrderId;
+    /**
+     * 商品id
+     */
+    private String productCode;
+    /**
+     * 商品数量
+     */
+    private int quantity;
+
+    /**
+     * Plain holder that MiUnionHelper.pay copies field by field into MiBuyInfo. cpOrderId is also
+     * the value the success callback reports back to the js layer.
+     */
+    public String getCpOrderId() {
+        return cpOrderId;
+    }
+
+    public String getProductCode() {
+        return productCode;
+    }
+
+    public int getQuantity() {
+        return quantity;
+    }
+
+    public void setCpOrderId(String cpOrderId) {
+        this.cpOrderId = cpOrderId;
+    }
+
+    public void setProductCode(String productCode) {
+        this.productCode = productCode;
+    }
+
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
+    }
+
+    @Override
+    public String toString() {
+        return "MiOrderInfo{" +
+                "cpOrderId='" + cpOrderId + '\'' +
+                ", productCode='" + productCode + '\'' +
+                ", quantity=" + quantity +
+                '}';
+    }
+}
