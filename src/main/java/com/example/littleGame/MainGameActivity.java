@@ -50,7 +50,7 @@ public class MainGameActivity extends BaseActivity {
     private final static String TAG = MainGameActivity.class.getSimpleName();
     private DWebView dwebView;
     private JsApi jsapi;
-    private static String gameid = "abckids_yy_main";
+    static String gameid = "abckids_yy_main";
 
     /**
      * 检查来自外部的参数
@@ -289,6 +289,9 @@ public class MainGameActivity extends BaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // singleTask: a deep link arriving while the page is up is routed at once.
+        setIntent(intent);
+        onWebPageFinish();
     }
 
     @Override

@@ -119,7 +119,18 @@ public class MusicService extends Service  {
         filter.addAction(ACTION2);
         filter.addAction(ACTION3);
         filter.addAction(ACTION4);
-        registerReceiver(receiver, filter);
+        // From Android 13 a receiver of the app's own broadcasts says it is not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override
@@ -158,15 +169,15 @@ public class MusicService extends Service  {
         // overwrite one's extras with another's.
         nextIntent.putExtra(UPDATE_ACTION, ACTION_NEXT);
         remoteView.setOnClickPendingIntent(R.id.notification_next,
-                PendingIntent.getBroadcast(this, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getBroadcast(this, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         //上首歌的意图
         Intent pIntent = new Intent(MAIN_UPDATE_UI + "2");
         pIntent.putExtra(UPDATE_ACTION, ACTION_PRE);
-        remoteView.setOnClickPendingIntent(R.id.notification_previous, PendingIntent.getBroadcast(this, 0, pIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteView.setOnClickPendingIntent(R.id.notification_previous, PendingIntent.getBroadcast(this, 0, pIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         Intent ppIntent = new Intent(MAIN_UPDATE_UI + "3");
         ppIntent.putExtra(UPDATE_ACTION, ACTION_PLAY_PAUSE);
-        remoteView.setOnClickPendingIntent(R.id.notification_play, PendingIntent.getBroadcast(this, 0, ppIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteView.setOnClickPendingIntent(R.id.notification_play, PendingIntent.getBroadcast(this, 0, ppIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         mBuilder.setWhen(System.currentTimeMillis()).setContentTitle("兔小萌儿歌")
                 .setContent(remoteView).setSmallIcon(R.drawable.icon_music).setLargeIcon
@@ -194,7 +205,7 @@ public class MusicService extends Service  {
         /**
          * 点击notification打开StartGameActivity
          */
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(contentIntent);
 
         // build() reads the RemoteViews passed to setContent, so edits to remoteView appear in

@@ -88,6 +88,9 @@ public class FamilyDialog extends Dialog {
 	}
 
 	private void initData() {
+		if (messageStr != null) {
+			message.setText(messageStr);
+		}
 	}
 
 	private void initEvent() {

@@ -47,7 +47,7 @@ public class HttpUtils {
         // called in that case.
         try{
             OkHttpUtils.postString()
-                    .url("https://game-api.example" + api)
+                    .url(System.getProperty("game.api.base", "https://game-api.example") + api)
                     .content(content)
                     .build()
                     .execute(new Callback() {

@@ -32,6 +32,8 @@ import com.example.littleGame.model.PayInfo;
 import com.example.littleGame.model.PersistenceData;
 import com.example.littleGame.ui.ShowDialog;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -184,7 +186,7 @@ public class JsApi {
         JSONObject jsonObject = (JSONObject) msg;
         String filePath = jsonObject.getString("name");
         if (mGameUtil.getGamePackageManager().isPackageResouce())
-            new ReadFileByPackage(handler, mGameUtil.getGamePackageManager()).execute(filePath);
+            new ReadFileByPackage(handler, mGameUtil.getGamePackageManager()).execute(mGameUtil.parseRealPath(filePath));
         else {
             String pathName = mGameUtil.parseRealPath(filePath);
             if (!pathName.startsWith("/data"))
@@ -236,13 +238,20 @@ public class JsApi {
         String dstPath = jsonObject.getString("destPath");
         String absSrcPath = mGameUtil.parseRealPath(filePath);
         String absDstPath = mGameUtil.parseRealPath(dstPath);
-        new RenameFile(handler).execute(absSrcPath, absDstPath);
+        String result = null;
+        try {
+            FileInner.copyToFile(new FileInputStream(absSrcPath), new File(absDstPath));
+            result = absDstPath;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        handler.complete(result);
     }
 
     @JavascriptInterface
     public boolean fileExists(Object msg) throws JSONException {
         JSONObject jsonObject = (JSONObject) msg;
-        int fileName = jsonObject.getInt("fileName");
+        String fileName = jsonObject.getString("fileName");
         String userPath = mContent.getFilesDir().getPath() + "/users/" + mGameUtil.getAppId();
         return FileInner.Exists(userPath + "/" + fileName);
     }
@@ -270,7 +279,7 @@ public class JsApi {
     @JavascriptInterface
     public void deleteFile(Object msg, CompletionHandler<Boolean> handler) throws JSONException {
         JSONObject jsonObject = (JSONObject) msg;
-        String file = jsonObject.getString("name");
+        String file = mGameUtil.parseRealPath(jsonObject.getString("name"));
         new DeleteFile(handler).execute(file);
     }
 

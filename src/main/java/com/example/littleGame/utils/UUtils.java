@@ -1,5 +1,6 @@
-package org.cocos2dx.javascript.utils;
+package com.example.littleGame.utils;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -15,10 +16,14 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
+import com.example.littleGame.BaseActivity;
+import com.example.littleGame.game.GameUtil;
+import com.example.littleGame.model.PersistenceData;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,10 +36,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.model.NavigateData;
 import org.cocos2dx.javascript.model.User;
-import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.cocos2dx.javascript.utils.GetDeviceId;
 
 /**
  * 通用的方法的工具类
@@ -49,7 +53,7 @@ public class UUtils {
      * Kept from the last checkWechatIsInstall or goToMarket call. sendNacigateData posts through
      * it, so one of those must have run first.
      */
-    private static AppActivity app;
+    private static Activity app;
 
     /**
      * 跳转商店配置
@@ -69,8 +73,8 @@ public class UUtils {
      * @description 判断用户是否安装微信 客户端。
      */
     public static boolean checkWechatIsInstall(Context context) {
-        //context 是 AppActivity 环境
-        app = (AppActivity) context;
+        //context 是 Activity 环境
+        app = (Activity) context;
 
         // When WeChat is missing, the js side is also told through the pay result channel with
         // resultStatus 2000, besides the false return.
@@ -79,7 +83,7 @@ public class UUtils {
             resultMap.put("resultStatus", "2000");
             resultMap.put("memo", "\u672a\u5b89\u88c5\u5fae\u4fe1\u3002");
 
-            String json = a_2.a(resultMap);
+            String json = JSON.toJSONString(resultMap);
             sendPayResult(app, json);
             return false;
         } else
@@ -138,7 +142,7 @@ public class UUtils {
         u.setNet(getNetworkType(context));
 
 
-        String json = a_2.a(u);
+        String json = JSON.toJSONString(u);
 
         Log.e(TAG, "get_android_info" + json);
         return json;
@@ -148,11 +152,11 @@ public class UUtils {
     /**
      * @description 把支付结果传给 js 层
      */
-    public static void sendPayResult(AppActivity activity, final String json) {
-        activity.runOnGLThread(new Runnable() {
+    public static void sendPayResult(Activity activity, final String json) {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString("_PF.android_pay_result(" + json + ");");
+                evalString("_PF.android_pay_result(" + json + ");");
             }
         });
     }
@@ -214,7 +218,7 @@ public class UUtils {
     /**
      * @description 跳转到应用商店
      */
-    public static void goToMarket(AppActivity activity,
+    public static void goToMarket(Activity activity,
                                   final String appId, final String path, final String extraData) {
         app = activity;
         Uri uri = Uri.parse("market://details?id=" + appId);
@@ -275,8 +279,8 @@ public class UUtils {
      */
     private static void sendNacigateData(final String appId, final String path, final String extraData, final int navigateType) {
 
-        // Runs on the GL thread through the static app, which must already be set.
-        app.runOnGLThread(new Runnable() {
+        // Runs on the UI thread through the static app, which must already be set.
+        app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 NavigateData data = new NavigateData();
@@ -285,10 +289,10 @@ public class UUtils {
                 data.setExtraData(extraData);       //统计数据
                 data.setNavigateType(navigateType); //跳转插页类型
 
-                String json = a_2.a(data);
+                String json = JSON.toJSONString(data);
                 Log.e(TAG, "sendNacigateData  " + json);
 
-                Cocos2dxJavascriptJavaBridge.evalString("_PF.navigateClick(" + json + ");");
+                evalString("_PF.navigateClick(" + json + ");");
             }
         });
     }
@@ -322,8 +326,8 @@ public class UUtils {
 
         // Nothing is printed when either object is null.
         if (obj1 != null && obj2 != null) {
-            String result1 = a_2.a(obj1);
-            String result2 = a_2.a(obj2);
+            String result1 = JSON.toJSONString(obj1);
+            String result2 = JSON.toJSONString(obj2);
 
             System.out.println("println " + tag + ":" + result1 + ";;;" + result2);
         }
@@ -333,7 +337,7 @@ public class UUtils {
     public static void log(String tag, Object obj) {
 
         if (obj != null) {
-            String result = a_2.a(obj);
+            String result = JSON.toJSONString(obj);
             System.out.println("println " + tag + ":" + result);
         }
     }
@@ -461,5 +465,60 @@ public class UUtils {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText("Label", str);
         cm.setPrimaryClip(clipData);
+    }
+
+    /**
+     * The user id sent with the server logs: the temporary openid, set by getAndroidTempOpenId.
+     */
+    public static String _openid = "";
+
+    /**
+     * Runs script in the current game page's webview; call it on the UI thread.
+     */
+    static void evalString(String script) {
+        Activity activity = GameUtil.getCurrentActivity();
+        if (activity instanceof BaseActivity && ((BaseActivity) activity).getGameUtil() != null) {
+            ((BaseActivity) activity).getGameUtil().getmDwebView().evaluateJavascript(script);
+        }
+    }
+
+    public static String getOsver() {
+        return Build.VERSION.RELEASE;
+    }
+
+    /**
+     * The openid the page set with resetAndroidTempOpenId, else the device id.
+     */
+    public static String getAndroidTempOpenId(Context context) {
+        String openId = PersistenceData.getInstance().getTempOpenId();
+        if (openId.isEmpty()) {
+            openId = GetDeviceId.getDeviceId(context);
+        }
+        _openid = openId;
+        return openId;
+    }
+
+    public static String getAndroidReal(Context context) {
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return androidId == null ? "" : androidId;
+    }
+
+    public static boolean isOpenNetwork(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = manager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
+    /**
+     * Opens this app's page in the system settings, where its permissions are granted.
+     */
+    public static void OpenPermissionPage(Activity activity) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }

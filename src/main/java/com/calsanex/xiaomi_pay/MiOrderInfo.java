@@ -1,4 +1,4 @@
-package org.cocos2dx.javascript.model;
+package com.calsanex.xiaomi_pay;
 
 /**
  * @description   付款商城信息
@@ -16,6 +16,10 @@ public class MiOrderInfo {
      * 商品数量
      */
     private int quantity;
+    /**
+     * 开发者透传信息
+     */
+    private String cpUserInfo;
 
     /**
      * Plain holder that MiUnionHelper.pay copies field by field into MiBuyInfo. cpOrderId is also
@@ -33,6 +37,10 @@ public class MiOrderInfo {
         return quantity;
     }
 
+    public String getCpUserInfo() {
+        return cpUserInfo;
+    }
+
     public void setCpOrderId(String cpOrderId) {
         this.cpOrderId = cpOrderId;
     }
@@ -43,6 +51,10 @@ public class MiOrderInfo {
 
     public void setQuantity(int quantity) {
         this.quantity = quantity;
+    }
+
+    public void setCpUserInfo(String cpUserInfo) {
+        this.cpUserInfo = cpUserInfo;
     }
 
     @Override

@@ -1,0 +1,144 @@
+package com.example.littleGame;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import com.example.littleGame.game.GameInstaller;
+import com.example.littleGame.game.GameManager;
+import com.example.littleGame.model.DataManager;
+import com.example.littleGame.ui.LoadingDialog;
+import com.example.littleGame.utils.AdApi;
+import com.example.littleGame.utils.JsApi;
+import com.example.littleGame.utils.JsLocalStorageApi;
+import com.tencent.smtt.sdk.WebView;
+import com.calsanex.txmxyy.R;
+
+import java.io.InputStream;
+
+import org.json.JSONObject;
+
+import wendu.dsbridge.DWebView;
+import wendu.dsbridge.WebviewPageFinishedCallBack;
+import wendu.dsbridge.WriteHandlingWebViewClient;
+
+/**
+ * The mini-game platform: the main game's page opened on the part the intent's "type" names
+ * ("formall", "forParent"; none for the platform itself), where games are downloaded and run.
+ */
+public class StartGameActivity extends BaseActivity {
+    private DWebView dwebView;
+    private boolean pageFinished = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_maingame);
+        appId = MainGameActivity.gameid;
+        dwebView = findViewById(R.id.webview);
+        initGameUtil(dwebView);
+        dwebView.addJavascriptObject(new JsApi(this), null);
+        dwebView.addJavascriptObject(new JsLocalStorageApi(this), "ls");
+        dwebView.addJavascriptObject(new AdApi(this, null), "ad");
+
+        WriteHandlingWebViewClient mWebViewClient = new WriteHandlingWebViewClient(dwebView);
+        mWebViewClient.setCustomDataInterface(new WriteHandlingWebViewClient.CustomDataInterface() {
+            @Override
+            public InputStream ReadFileWithPackage(String url) {
+                return getGameUtil().getGamePackageManager().ReadFileByWebUrl(url);
+            }
+        });
+        mWebViewClient.setLoginDataCallback(DataManager.getInstance().getNativeAdConfigSaveHandler());
+        mWebViewClient.setPageFinishedCallback(new WebviewPageFinishedCallBack() {
+            @Override
+            public void onFinish(WebView view, String url) {
+                mGameUtil.loadProjectJs(url);
+                pageFinished = true;
+                routeType();
+            }
+        });
+        dwebView.setWebViewClient(mWebViewClient);
+
+        GameInstaller.doLogic(getApplicationContext(), appId, new GameInstaller.InstallHandler() {
+            @Override
+            public void complete() {
+                loadPage();
+            }
+
+            @Override
+            public void onError(String error) {
+                loadPage();
+            }
+        });
+    }
+
+    private void loadPage() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!isFinishing()) {
+                    mGameUtil.webviewLoad(dwebView);
+                }
+            }
+        });
+    }
+
+    /** Sends the page to the part the intent's type names. */
+    private void routeType() {
+        String type = getIntent().getStringExtra("type");
+        if (pageFinished && !TextUtils.isEmpty(type)) {
+            dwebView.callHandler("deeplink_route", new Object[]{type, ""});
+        }
+    }
+
+    /** Brought to front by another open: the page goes to the new type. */
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        routeType();
+    }
+
+    /**
+     * The page's downloadGameFile: {"gameid", "url" (optional; the game list's address by
+     * default)}. A zip is downloaded into the game's cache and unzipped, a .jet package into the
+     * game's folder; then the game runs.
+     */
+    public void showLoadingView(Object msg) {
+        JSONObject json = (JSONObject) msg;
+        final String gameid = json.optString("gameid");
+        String url = json.optString("url");
+        final String loadUrl = TextUtils.isEmpty(url) ? DataManager.getInstance().getGameUrl(gameid) : url;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                GameManager gameManager = new GameManager(StartGameActivity.this, gameid);
+                String path = loadUrl.contains(".zip") ? gameManager.parseRealPath("wx://cache")
+                        : gameManager.getGameDirPath() + "/" + gameid;
+                new LoadingDialog(StartGameActivity.this, (ViewGroup) findViewById(R.id.loading_parent))
+                        .load(loadUrl, path, gameid);
+            }
+        });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        dwebView.onPause();
+        dwebView.callHandler("audio_suspend", new Object[]{});
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        dwebView.onResume();
+        dwebView.callHandler("audio_resume", new Object[]{});
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dwebView.destroy();
+    }
+}

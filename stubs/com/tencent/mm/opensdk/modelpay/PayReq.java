@@ -1,0 +1,29 @@
+package com.tencent.mm.opensdk.modelpay;
+
+import android.text.TextUtils;
+
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+/** Stand-in for the WeChat open SDK's app pay request (WeChat pay is not rebuilt here). */
+public class PayReq extends BaseReq {
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String packageValue;
+    public String nonceStr;
+    public String timeStamp;
+    public String sign;
+
+    @Override
+    public int getType() {
+        return ConstantsAPI.COMMAND_PAY_BY_WX;
+    }
+
+    @Override
+    public boolean checkArgs() {
+        return !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(partnerId) && !TextUtils.isEmpty(prepayId)
+                && !TextUtils.isEmpty(packageValue) && !TextUtils.isEmpty(nonceStr)
+                && !TextUtils.isEmpty(timeStamp) && !TextUtils.isEmpty(sign);
+    }
+}

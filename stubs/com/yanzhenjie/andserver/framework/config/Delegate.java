@@ -1,0 +1,29 @@
+// Stand-in for AndServer's config Delegate (com.yanzhenjie.andserver, not served): collects what
+// a WebConfig sets up.
+package com.yanzhenjie.andserver.framework.config;
+
+import com.yanzhenjie.andserver.framework.website.Website;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Delegate {
+    private final List<Website> websites = new ArrayList<>();
+    private Multipart multipart;
+
+    public static Delegate newInstance() {
+        return new Delegate();
+    }
+
+    public void addWebsite(Website website) {
+        websites.add(website);
+    }
+
+    public List<Website> getWebsites() {
+        return websites;
+    }
+
+    public Multipart getMultipart() {
+        return multipart;
+    }
+}
