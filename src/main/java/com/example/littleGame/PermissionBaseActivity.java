@@ -11,6 +11,7 @@ import com.example.littleGame.ui.AgreeMentDialog;
  * MainGameActivity. PermissionActivity and PermissionActivityLand differ only by orientation.
  */
 public class PermissionBaseActivity extends BaseActivity {
+    private AgreeMentDialog agreeMentDialog;
 
     protected boolean isLand() {
         return false;
@@ -23,7 +24,8 @@ public class PermissionBaseActivity extends BaseActivity {
         if (data.isConfirmUserAgreement()) {
             startMainGame(true);
         } else if (data.isAllowAgainShowUserAgreement()) {
-            new AgreeMentDialog(this, isLand()).show();
+            agreeMentDialog = new AgreeMentDialog(this, isLand());
+            agreeMentDialog.show();
         } else {
             // Refused less than a day ago: the app opens without the SDKs and without asking again.
             startMainGame(false);
@@ -42,6 +44,15 @@ public class PermissionBaseActivity extends BaseActivity {
      */
     public void checkQuitApp() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Agreeing leaves the dialog showing while this screen closes.
+        if (agreeMentDialog != null) {
+            agreeMentDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void startMainGame(boolean isNeedInitSdk) {

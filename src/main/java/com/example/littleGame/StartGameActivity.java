@@ -3,12 +3,10 @@ package com.example.littleGame;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.ViewGroup;
 
 import com.example.littleGame.game.GameInstaller;
 import com.example.littleGame.game.GameManager;
 import com.example.littleGame.model.DataManager;
-import com.example.littleGame.ui.LoadingDialog;
 import com.example.littleGame.utils.AdApi;
 import com.example.littleGame.utils.JsApi;
 import com.example.littleGame.utils.JsLocalStorageApi;
@@ -101,23 +99,22 @@ public class StartGameActivity extends BaseActivity {
     }
 
     /**
-     * The page's downloadGameFile: {"gameid", "url" (optional; the game list's address by
-     * default)}. A zip is downloaded into the game's cache and unzipped, a .jet package into the
-     * game's folder; then the game runs.
+     * The page's downloadGameFile {"gameid", "url" (optional, else the game list's)}: the game is
+     * fetched as runGame does, with the LoadingDialog showing the download, then run.
      */
     public void showLoadingView(Object msg) {
         JSONObject json = (JSONObject) msg;
         final String gameid = json.optString("gameid");
-        String url = json.optString("url");
-        final String loadUrl = TextUtils.isEmpty(url) ? DataManager.getInstance().getGameUrl(gameid) : url;
+        final String url = json.optString("url");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 GameManager gameManager = new GameManager(StartGameActivity.this, gameid);
-                String path = loadUrl.contains(".zip") ? gameManager.parseRealPath("wx://cache")
-                        : gameManager.getGameDirPath() + "/" + gameid;
-                new LoadingDialog(StartGameActivity.this, (ViewGroup) findViewById(R.id.loading_parent))
-                        .load(loadUrl, path, gameid);
+                if (!TextUtils.isEmpty(url)) {
+                    gameManager.setDownloadUrl(url);
+                }
+                gameManager.setGameHistory(gameid);
+                gameManager.runGame();
             }
         });
     }

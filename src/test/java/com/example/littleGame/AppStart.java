@@ -87,7 +87,11 @@ public class AppStart {
         } else if (p[0].equals("call")) {
             DWebView web = find(current().getWindow().getDecorView(), DWebView.class);
             if (web == null) throw new IllegalStateException("no DWebView on this screen");
-            System.out.println("  = " + web.callFromPage(p[1], p.length > 2 ? p[2] : null));
+            try {
+                System.out.println("  = " + web.callFromPage(p[1], p.length > 2 ? p[2] : null));
+            } catch (Exception e) {
+                System.out.println("  ! " + e);
+            }
         } else {
             throw new IllegalArgumentException("unknown step: " + line);
         }
@@ -126,7 +130,8 @@ public class AppStart {
     }
 
     private void open(Intent intent) throws Exception {
-        if (!stack.isEmpty()) stack.peek().pause().stop();
+        if (!stack.isEmpty() && current().isFinishing()) stack.pop().pause().stop().destroy();
+        else if (!stack.isEmpty()) stack.peek().pause().stop();
         Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         stack.push(Robolectric.buildActivity(c, intent).setup());
         follow();

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.calsanex.txmxyy.R;
+import com.example.littleGame.game.ActivityStack;
 import com.example.littleGame.game.GameManager;
 import com.example.littleGame.model.DataManager;
 import com.example.littleGame.model.GameInfo;
@@ -52,6 +53,7 @@ public class GameScreenBridgeTest {
      * screen it asks for and lets that screen's delayed load run.
      */
     private static ActivityController<MiniGameLandscape> startGame(String appId, String version) {
+        ActivityStack.getInstance().clearAllMinigame(); // screens left open by earlier tests
         DataManager.getInstance().setGameList(Collections.singletonList(
                 new GameInfo(appId, appId, "", "http://127.0.0.1/" + appId + "/" + version + "/" + version + ".jet", version)));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

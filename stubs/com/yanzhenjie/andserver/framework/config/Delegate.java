@@ -9,7 +9,6 @@ import java.util.List;
 
 public class Delegate {
     private final List<Website> websites = new ArrayList<>();
-    private Multipart multipart;
 
     public static Delegate newInstance() {
         return new Delegate();
@@ -23,7 +22,8 @@ public class Delegate {
         return websites;
     }
 
+    /** No upload settings are made in this build. */
     public Multipart getMultipart() {
-        return multipart;
+        return null;
     }
 }

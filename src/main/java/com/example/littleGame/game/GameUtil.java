@@ -8,7 +8,6 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.example.littleGame.BaseActivity;
-import com.example.littleGame.MiniGameLandscape;
 import com.example.littleGame.model.DataManager;
 import com.example.littleGame.model.GameInfo;
 import com.example.littleGame.model.PersistenceData;
@@ -153,9 +152,9 @@ public class GameUtil {
         return mGameManager.isH5Game();
     }
 
-    /** A mini game shown in a game screen; H5 games are counted apart. */
+    /** A mini game of the game list (the main game and the mall are not); H5 games count apart. */
     public boolean isGame() {
-        return !isH5Game() && mActivity.get() instanceof MiniGameLandscape;
+        return !isH5Game() && DataManager.getInstance().getGameInfo(appId) != null;
     }
 
     /**

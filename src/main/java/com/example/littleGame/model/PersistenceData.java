@@ -282,7 +282,7 @@ public class PersistenceData {
             LocalStorageHelp localStore = LocalStorageHelp.getInstance(mContext);
             List<GameRealData> historyList = JSONArray.parseArray(localStore.getItem("history"), GameRealData.class);
             List<GameInfo> list = new ArrayList<>();
-            for (GameRealData item : historyList) {
+            for (GameRealData item : historyList == null ? new ArrayList<GameRealData>() : historyList) {
                 list.add(new GameInfo(item.game_name, item.real_name, item.pic_url, item.down_url, item.version));
             }
             DataManager.getInstance().setGameList(list);

@@ -184,10 +184,12 @@ public class LoadingDialog {
                         return;
                     }
                     PersistenceData.getInstance().updateQuietDownloadOkList(url);
-                    startMiniGame(gameid);
-                    FileInner.DeleteFile(gameUtil.getRealFilePath("caches"));
+                    // The version is stored before the start: on this (UI) thread the start runs
+                    // at once, and runGame would take the old version for an update still due.
                     String version = DataManager.getInstance().getVersion(gameid);
                      PersistenceData.getInstance().setGameVersion(gameid, version);
+                    startMiniGame(gameid);
+                    FileInner.DeleteFile(gameUtil.getRealFilePath("caches"));
                 }
             }
 

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,6 +92,8 @@ public class GameServerJobsTest {
         assertEquals(server.getBaseUrl() + "/files/erge/animal_song/3/3.zip", DataManager.getInstance().getGameUrl("animal_song"));
         assertEquals("2", DataManager.getInstance().getVersion("star_count"));
         assertEquals(new HashSet<>(Arrays.asList("color_train", "star_count")), ids(DataManager.getInstance().randomJuzhenData()));
+        assertTrue(PersistenceData.getInstance().CollectGameOrDisCollect("star_count"));
+        await(() -> logged("add_log", "\"yy_game_name\":\"star_count\""));
     }
 
     @Test
@@ -127,11 +130,22 @@ public class GameServerJobsTest {
         assertTrue(got.toString(), got.contains("progress 100.0"));
 
         Intent intent = new Intent(app, MiniGameLandscape.class).putExtra("gameid", "animal_song").putExtra("userid", "0");
-        MiniGameLandscape game = Robolectric.buildActivity(MiniGameLandscape.class, intent).setup().get();
-        DWebView view = game.findViewById(R.id.webview);
+        ActivityController<MiniGameLandscape> game = Robolectric.buildActivity(MiniGameLandscape.class, intent).setup();
+        DWebView view = game.get().findViewById(R.id.webview);
         view.callFromPage("readFile", "{\"name\":\"res/hello.txt\"}");
         await(() -> view.getPageMessages().contains("complete readFile hello from the jet"));
-        assertEquals(0, new GameManager(game, "animal_song").getScreenDir());
+        assertEquals(0, new GameManager(game.get(), "animal_song").getScreenDir());
+        game.pause();
+        await(() -> logged("add_userkey_log", "\"gameName\":\"animal_song\""));
+    }
+
+    private boolean logged(String act, String content) {
+        for (String request : server.getRequests()) {
+            if (request.contains("act=" + act + " ") && request.contains(content)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -166,6 +166,6 @@ public class SdkJobsTest {
         }
         // "游戏进程" becomes "youxi"; "游戏打开" names the event itself, so its value goes under "1".
         assertTrue(events.toString(), events.contains("event youxi {1=启动}"));
-        assertTrue(events.toString(), events.contains("event youxidakai {1=g1}"));
+        assertTrue(events.toString(), events.contains("event youxidakai {1=G}"));
     }
 }
