@@ -5,7 +5,10 @@ import android.content.Context;
 
 import com.calsanex.libs.um.ShareUtil;
 import com.example.littleGame.game.GameUtil;
+import com.example.littleGame.model.DataManager;
 import com.example.littleGame.model.PersistenceData;
+
+import wendu.dsbridge.CompletionHandler;
 
 /**
  * What runs once the user agreement is confirmed, and on leaving the app.
@@ -29,6 +32,21 @@ public class AllAppTask {
     public static synchronized void initUM(Context context) {
         if (!isUMInit) {
             isUMInit = true;
+            // The device token that push registration gives is what the page and the logs read.
+            ShareUtil.regsterUMPush(context, new CompletionHandler<String>() {
+                @Override
+                public void complete(String token) {
+                    DataManager.getInstance().setPushToken(token);
+                }
+
+                @Override
+                public void complete() {
+                }
+
+                @Override
+                public void setProgressData(String value) {
+                }
+            });
             ShareUtil.initUM(context, UM_KEY, CHANNEL, UM_SECRET);
         }
     }

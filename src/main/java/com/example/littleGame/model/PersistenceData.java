@@ -220,7 +220,7 @@ public class PersistenceData {
 
     public boolean IsMiAutoLogin(){
         LocalStorageHelp localStore = LocalStorageHelp.getInstance(mContext);
-        String autoLoginString = localStore.getItem("educationvip");
+        String autoLoginString = localStore.getItem("MiAutoLogin");
         if (autoLoginString == null || autoLoginString.length() == 0) {
             return false;
         }
@@ -279,7 +279,8 @@ public class PersistenceData {
         // Seeds the game list from "history" only when DataManager's list is empty. A non-empty
         // list is left untouched.
         if (DataManager.getInstance().getGameList().size() == 0) {
-            LocalStorageHelp localStore = LocalStorageHelp.getInstance(mContext);
+            // GameManager.setGameHistory keeps "history" in the store of game and user "100000".
+            LocalStorageHelp localStore = LocalStorageHelp.getInstance(mContext, "100000", "100000");
             List<GameRealData> historyList = JSONArray.parseArray(localStore.getItem("history"), GameRealData.class);
             List<GameInfo> list = new ArrayList<>();
             for (GameRealData item : historyList == null ? new ArrayList<GameRealData>() : historyList) {

@@ -14,6 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.example.littleGame.game.GameManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 
 /** The day, VIP, agreement and version rules kept in the app's store. */
@@ -102,5 +106,14 @@ public class PersistenceDataTest {
         data.saveGameMd5(RuntimeEnvironment.getApplication(), "a");
         assertFalse(data.isNeedUpdateInstall(RuntimeEnvironment.getApplication(), "a"));
         assertTrue(data.isNeedUpdateInstall(RuntimeEnvironment.getApplication(), "b"));
+    }
+
+    @Test
+    public void aGameScreenWithNoListSeedsItFromThePlayHistory() {
+        DataManager.getInstance().setGameList(new ArrayList<>(Arrays.asList(new GameInfo("g1", "Song", "p.png", "u.zip", "3"))));
+        new GameManager(RuntimeEnvironment.getApplication(), "g1").setGameHistory("g1");
+        DataManager.getInstance().setGameList(null);
+        data.InitDefaultList();
+        assertEquals("g1", DataManager.getInstance().getGameList().get(0).getId());
     }
 }

@@ -109,6 +109,12 @@ public class SdkJobsTest {
     }
 
     @Test
+    public void pushTokenFromRegistrationReachesThePage() throws Exception {
+        String token = (String) page.callFromPage("getPushToken", "{}");
+        assertTrue(token, token != null && !token.isEmpty());
+    }
+
+    @Test
     public void xiaomiPayAndPayAnswerUnpaid() throws Exception {
         call("getAuth", "{\"platformId\":4}");
         String unpaid = "{\"xm_uid\":\"\",\"cpOrderId\":\"\",\"cpUserInfo\":\"\"}";
