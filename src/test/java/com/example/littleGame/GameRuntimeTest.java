@@ -120,6 +120,19 @@ public class GameRuntimeTest {
     }
 
     @Test
+    public void runOtherMiniGameBySceneHandsItsSceneToTheGameItOpens() throws Exception {
+        assets("scenegame.zip", zip("test.html", "<meta content=\"landscape\">"));
+        MainGameActivity main = Robolectric.buildActivity(MainGameActivity.class).setup().get();
+        page(main).callFromPage("runOtherMiniGameByScene", "{\"gameName\":\"scenegame\",\"scene\":\"s1\",\"extra\":\"e1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("complete runOtherMiniGameByScene 1", last(page(main)));
+        MiniGameLandscape game = Robolectric.buildActivity(MiniGameLandscape.class, started(main)).setup().get();
+        assertEquals("{\"scene\":\"s1\",\"extra\":\"e1\"}", page(game).callFromPage("runExtraInfo", "{}"));
+        assertEquals(true, page(game).callFromPage("isSubGame", "{}"));
+        assertEquals("", page(game).callFromPage("runExtraInfo", "{}"));
+    }
+
+    @Test
     public void navigateToAsksFirstAndRunsTheGameOnlyOnYes() throws Exception {
         assets("navgame.zip", zip("test.html", "<meta content=\"landscape\">"));
         MainGameActivity main = Robolectric.buildActivity(MainGameActivity.class).setup().get();
