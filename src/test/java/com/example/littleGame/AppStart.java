@@ -36,7 +36,7 @@ import wendu.dsbridge.DWebView;
 
 /**
  * The start command (README): starts the game server stand-in, launches the LAUNCHER activity
- * under Robolectric and carries out the script given by -Dscript (click id, back, call ns.m json).
+ * under Robolectric and carries out the script given by -Dscript (click id, back, call ns.m json, wait ms).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -92,6 +92,9 @@ public class AppStart {
             } catch (Exception e) {
                 System.out.println("  ! " + e);
             }
+        } else if (p[0].equals("wait")) {
+            Thread.sleep(Long.parseLong(p[1]));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(p[1])));
         } else {
             throw new IllegalArgumentException("unknown step: " + line);
         }
