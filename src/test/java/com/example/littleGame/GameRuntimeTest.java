@@ -11,6 +11,7 @@ import static com.example.littleGame.game.GameTestKit.write;
 import static com.example.littleGame.game.GameTestKit.zip;
 import static com.example.littleGame.utils.GameServerJobsTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,36 @@ public class GameRuntimeTest {
         // Single task: a later link reaches the running page.
         screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("txmxyy://open?page=songs")));
         assertEquals("callHandler deeplink_route [\"songs\",\"\"]", last(page));
+    }
+
+    @Test
+    public void mainScreenPausesResumesReloadsALostContextAndExitsOnASecondBack() throws Exception {
+        ActivityController<MainGameActivity> screen = Robolectric.buildActivity(MainGameActivity.class).setup();
+        MainGameActivity main = screen.get();
+        DWebView page = page(main);
+        screen.pause();
+        assertEquals("callHandler audio_suspend []", last(page));
+        page.callFromPage("setWebGlLost", "{}");
+        screen.resume();
+        assertEquals(1, shadowOf((android.webkit.WebView) page.getView()).getReloadInvocations());
+        assertEquals("evaluateJavascript if(cc.game.isPaused()) cc.game.resume();", last(page));
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void mainScreenHidesItsHomeButtonOpensTheShopAndThePhotoPicker() throws Exception {
+        MainGameActivity main = Robolectric.buildActivity(MainGameActivity.class).setup().get();
+        DWebView page = page(main);
+        page.callFromPage("setRandomGameButtonVisible", "{\"visible\":false}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.INVISIBLE, main.findViewById(R.id.btn_game_home).getVisibility());
+        page.callFromPage("launchAppShop", "{}");
+        assertEquals("market://details?id=com.calsanex.txmxyy", started(main).getDataString());
+        page.callFromPage("PhotoPicker", "{}");
+        assertEquals(Intent.ACTION_PICK, started(main).getAction());
     }
 
     @Test
