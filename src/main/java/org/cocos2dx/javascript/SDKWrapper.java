@@ -13,8 +13,6 @@ import android.os.Bundle;
  */
 public class SDKWrapper {
     private static SDKWrapper instance;
-    private Context mContext;
-    private Activity mActivity;
 
     public static synchronized SDKWrapper getInstance() {
         if (instance == null) {
@@ -23,13 +21,11 @@ public class SDKWrapper {
         return instance;
     }
 
-    /** The screen in front, which the SDKs show their views over. */
+    /** The screen in front, which an SDK showing views over it would take. */
     public void setGLSurfaceView(Activity activity) {
-        mActivity = activity;
     }
 
     public void init(Context context) {
-        mContext = context;
     }
 
     public void onResume() {
