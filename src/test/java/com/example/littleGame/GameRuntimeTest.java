@@ -28,6 +28,7 @@ import com.calsanex.txmxyy.R;
 import com.example.littleGame.game.GameTestKit;
 import com.example.littleGame.model.DataManager;
 import com.example.littleGame.model.GameInfo;
+import com.example.littleGame.model.PersistenceData;
 import com.example.littleGame.utils.FileInner;
 
 import org.junit.After;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -148,6 +150,41 @@ public class GameRuntimeTest {
         assertEquals(100, bar.getProgress());
         assertTrue(new File(main.getFilesDir(), "games/animal_song/3.jet").exists());
         await(() -> loading.getChildCount() == 0);
+    }
+
+    @Test
+    public void runMiniGameUpdatesAStaleJetGameWithOneDownloadAndStartsIt() throws Exception {
+        PersistenceData.getInstance().setGameVersion("animal_song", "2");
+        MainGameActivity main = mainScreen();
+        await(() -> DataManager.getInstance().getGameUrl("animal_song") != null);
+        page(main).callFromPage("runMiniGame", "{\"gameid\":\"animal_song\"}");
+        assertEquals(MiniGameLandscape.class.getName(), started(main).getComponent().getClassName());
+        assertEquals("3", PersistenceData.getInstance().getGameVersion("animal_song"));
+        assertEquals(1, Collections.frequency(server.getRequests(), "/files/erge/animal_song/3/3.jet "));
+    }
+
+    @Test
+    public void runMiniGameWhoseDownloadFailsShowsTheToastAndStartsNoGame() throws Exception {
+        MainGameActivity main = mainScreen();
+        await(() -> DataManager.getInstance().getGameUrl("color_train") != null);
+        page(main).callFromPage("runMiniGame", "{\"gameid\":\"color_train\"}");
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("请检查网络后再重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void runMiniGameDownloadsAnH5PackageThatTheLocalServerAnswers() throws Exception {
+        MainGameActivity main = mainScreen();
+        await(() -> DataManager.getInstance().getGameUrl("drum_h5yy") != null);
+        page(main).callFromPage("runMiniGame", "{\"gameid\":\"drum_h5yy\"}");
+        ActivityController<MiniGamePortrait> game = Robolectric.buildActivity(MiniGamePortrait.class, started(main)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        String base = last(page(game.get())).replace("loadUrl ", "").replace("/index.html", "");
+        assertEquals("200 <html><body>drum</body></html>\n", GameScreenBridgeTest.fetch(base + "/index.html"));
+        assertEquals("200 {\"bpm\":120}", GameScreenBridgeTest.fetch(base + "/beat.json"));
+        game.pause().stop().destroy();
     }
 
     @Test

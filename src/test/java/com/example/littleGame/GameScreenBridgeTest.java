@@ -104,7 +104,7 @@ public class GameScreenBridgeTest {
         return out.toString("UTF-8");
     }
 
-    private static String fetch(String url) throws IOException {
+    static String fetch(String url) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         try {
             return c.getResponseCode() + " " + read(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream());

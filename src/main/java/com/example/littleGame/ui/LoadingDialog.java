@@ -214,10 +214,10 @@ public class LoadingDialog {
             String filePath = gameManager.parseRealPath("wx://cache/"+o);
             new Unzip(completionHandler).execute(filePath, gamesPath);
         }else {
-            startMiniGame(gameid);
-            FileInner.DeleteFile(gameUtil.getRealFilePath("caches"));
             String version = DataManager.getInstance().getVersion(gameid);
             PersistenceData.getInstance().setGameVersion(gameid, version);
+            startMiniGame(gameid);
+            FileInner.DeleteFile(gameUtil.getRealFilePath("caches"));
         }
     }
 

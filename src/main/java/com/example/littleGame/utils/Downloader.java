@@ -1,5 +1,8 @@
 package com.example.littleGame.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.example.littleGame.model.PersistenceData;
 
 import java.io.File;
@@ -20,21 +23,33 @@ import wendu.dsbridge.CompletionHandler;
 /**
  * HTTP downloads. With isCache, path is a folder and the file keeps the URL's file name;
  * otherwise path is the file itself. The handler gets the percentage done as float text through
- * setProgressData, then the file name on success or null on failure, on the download's thread.
+ * setProgressData on the download's thread, then the file name on success or null on failure on
+ * the main thread.
  */
 public class Downloader {
 
     private static final OkHttpClient client = new OkHttpClient();
     private static final ExecutorService queue = Executors.newSingleThreadExecutor();
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** Queued: the downloads run one after another. */
-    public static void addLoadTask(String path, String url, CompletionHandler<String> handler, boolean isCache) {
-        queue.execute(() -> download(path, url, handler, isCache));
+    public static void addLoadTask(final String path, final String url, final CompletionHandler<String> handler, final boolean isCache) {
+        queue.execute(new Runnable() {
+            @Override
+            public void run() {
+                download(path, url, handler, isCache);
+            }
+        });
     }
 
     /** Starts at once on a thread of its own. */
-    public static void load(String path, String url, CompletionHandler<String> handler, boolean isCache) {
-        new Thread(() -> download(path, url, handler, isCache)).start();
+    public static void load(final String path, final String url, final CompletionHandler<String> handler, final boolean isCache) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                download(path, url, handler, isCache);
+            }
+        }).start();
     }
 
     static void download(String path, String url, CompletionHandler<String> handler, boolean isCache) {
@@ -71,9 +86,18 @@ public class Downloader {
         } catch (Exception e) {
             part.delete();
             PersistenceData.getInstance().saveDownLoadFailInfo(1);
-            handler.complete(null);
+            complete(handler, null);
             return;
         }
-        handler.complete(target.getName());
+        complete(handler, target.getName());
+    }
+
+    private static void complete(final CompletionHandler<String> handler, final String fileName) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.complete(fileName);
+            }
+        });
     }
 }

@@ -35,27 +35,30 @@ public class AppSizeUtils {
     }
 
     /** Measures on a background thread and reports to the listener set last. */
-    public void init(Context context) {
+    public void init(final Context context) {
         final OnBackListent listent = mListent;
-        new Thread(() -> {
-            long[] sizes = null;
-            if (Build.VERSION.SDK_INT >= 26) {
-                try {
-                    StorageStatsManager manager = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
-                    StorageStats stats = manager.queryStatsForUid(StorageManager.UUID_DEFAULT, Process.myUid());
-                    sizes = new long[]{stats.getCacheBytes(), stats.getDataBytes(), stats.getAppBytes()};
-                } catch (Exception e) {
-                    Log.w("AppSizeUtils", "no storage stats: " + e);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                long[] sizes = null;
+                if (Build.VERSION.SDK_INT >= 26) {
+                    try {
+                        StorageStatsManager manager = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
+                        StorageStats stats = manager.queryStatsForUid(StorageManager.UUID_DEFAULT, Process.myUid());
+                        sizes = new long[]{stats.getCacheBytes(), stats.getDataBytes(), stats.getAppBytes()};
+                    } catch (Exception e) {
+                        Log.w("AppSizeUtils", "no storage stats: " + e);
+                    }
                 }
-            }
-            if (sizes == null) {
-                String apk = context.getApplicationInfo().sourceDir;
-                sizes = new long[]{FileInner.getFolderSize(context.getCacheDir()),
-                        FileInner.getFolderSize(context.getFilesDir().getParentFile()),
-                        apk == null ? 0 : new File(apk).length()};
-            }
-            if (listent != null) {
-                listent.backData(sizes[0], sizes[1], sizes[2]);
+                if (sizes == null) {
+                    String apk = context.getApplicationInfo().sourceDir;
+                    sizes = new long[]{FileInner.getFolderSize(context.getCacheDir()),
+                            FileInner.getFolderSize(context.getFilesDir().getParentFile()),
+                            apk == null ? 0 : new File(apk).length()};
+                }
+                if (listent != null) {
+                    listent.backData(sizes[0], sizes[1], sizes[2]);
+                }
             }
         }).start();
     }
