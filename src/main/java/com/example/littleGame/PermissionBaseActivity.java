@@ -1,14 +1,19 @@
 package com.example.littleGame;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+
+import androidx.core.app.ActivityCompat;
 
 import com.example.littleGame.model.PersistenceData;
 import com.example.littleGame.ui.AgreeMentDialog;
 
 /**
  * The start: shows the agreement until it is confirmed, asks for the permissions, then opens
- * MainGameActivity. PermissionActivity and PermissionActivityLand differ only by orientation.
+ * MainGameActivity once they are answered. PermissionActivity and PermissionActivityLand differ
+ * only by orientation.
  */
 public class PermissionBaseActivity extends BaseActivity {
     private AgreeMentDialog agreeMentDialog;
@@ -35,7 +40,17 @@ public class PermissionBaseActivity extends BaseActivity {
     @Override
     public void checkAndRequestPermissions() {
         super.checkAndRequestPermissions();
-        PersistenceData.getInstance().saveRequestPermissionsTime();
+        // With both permissions granted nothing is asked; otherwise the answer opens the main game.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            startMainGame(true);
+        }
+    }
+
+    /** Allowed or denied, the app goes on to the main game. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         startMainGame(true);
     }
 

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,12 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 
 import com.tencent.smtt.sdk.WebView;
@@ -36,7 +39,8 @@ import wendu.dsbridge.DWebView;
 
 /**
  * The start command (README): starts the game server stand-in, launches the LAUNCHER activity
- * under Robolectric and carries out the script given by -Dscript (click id, back, call ns.m json, wait ms).
+ * under Robolectric and carries out the script given by -Dscript (click id, back, allow, deny,
+ * call ns.m json, wait ms).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -92,6 +96,14 @@ public class AppStart {
             } catch (Exception e) {
                 System.out.println("  ! " + e);
             }
+        } else if (p[0].equals("allow") || p[0].equals("deny")) {
+            ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+            if (request == null) throw new IllegalStateException("no permission asked on this screen");
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, p[0].equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (p[0].equals("allow")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
+            current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         } else if (p[0].equals("wait")) {
             Thread.sleep(Long.parseLong(p[1]));
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(p[1])));

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.calsanex.txmxyy.R;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,18 +54,41 @@ public class PermissionFlowTest {
     }
 
     @Test
-    public void agreeingWithBothBoxesOpensTheMainGameWithTheSdks() {
+    public void agreeingWithBothBoxesOpensTheMainGameWithTheSdksOnceThePermissionsAreAnswered() {
+        for (int answer : new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}) {
+            LocalStorageHelp.getInstance(RuntimeEnvironment.getApplication()).clear();
+            Activity activity = start();
+            click(R.id.text_user_check);
+            click(R.id.text_private_check);
+            click(R.id.confirm_button);
+            assertTrue(PersistenceData.getInstance().isConfirmUserAgreement());
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.READ_PHONE_STATE));
+            assertNull(next());
+            assertTrue(PersistenceData.getInstance().isAllowAgainRequestPermissions());
+
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, answer);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            assertFalse(PersistenceData.getInstance().isAllowAgainRequestPermissions());
+            Intent intent = next();
+            assertEquals(MainGameActivity.class.getName(), intent.getComponent().getClassName());
+            assertTrue(intent.getBooleanExtra("isNeedInitSdk", false));
+            assertTrue(activity.isFinishing());
+            assertNull(next());
+        }
+    }
+
+    @Test
+    public void agreeingWithThePermissionsGrantedAsksNothingAndOpensTheMainGameAtOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity activity = start();
         click(R.id.text_user_check);
         click(R.id.text_private_check);
         click(R.id.confirm_button);
-        assertTrue(PersistenceData.getInstance().isConfirmUserAgreement());
-        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
-                .contains(Manifest.permission.READ_PHONE_STATE));
-        assertFalse(PersistenceData.getInstance().isAllowAgainRequestPermissions());
-        Intent intent = next();
-        assertEquals(MainGameActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue(intent.getBooleanExtra("isNeedInitSdk", false));
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertTrue(next().getBooleanExtra("isNeedInitSdk", false));
         assertTrue(activity.isFinishing());
     }
 
