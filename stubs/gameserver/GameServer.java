@@ -19,9 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The data file gamelist.json is a JSON object: "game_list" (the games, each with game_name,
@@ -33,7 +31,6 @@ public class GameServer {
 
     private final File root;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    private final Map<String, Integer> logins = new HashMap<>();
     private HttpServer server;
 
     public GameServer(File root) {
@@ -95,19 +92,12 @@ public class GameServer {
                 if (userid == null || userid.isEmpty()) {
                     return error("no userid");
                 }
-                int count;
-                synchronized (logins) {
-                    count = logins.getOrDefault(userid, 0) + 1;
-                    logins.put(userid, count);
-                }
                 JSONObject adConfig = list.getJSONObject("ad_config");
                 if (adConfig != null) {
                     data.putAll(adConfig);
                 }
                 data.put("userid", userid);
                 data.put("openid", request.getString("openid"));
-                data.put("login_count", count);
-                data.put("server_time", System.currentTimeMillis() / 1000);
                 answer.put("data", data);
                 break;
             }
@@ -129,11 +119,6 @@ public class GameServer {
             case "add_log":
             case "add_userkey_log":
             case "add_navigate_click":
-                int logged = 0;
-                for (String r : getRequests()) {
-                    logged += r.contains("act=" + act + " ") ? 1 : 0;
-                }
-                data.put("count", logged);
                 answer.put("data", data);
                 break;
             default:

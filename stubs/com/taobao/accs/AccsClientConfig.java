@@ -2,20 +2,16 @@ package com.taobao.accs;
 
 /** Stand-in for the ACCS push channel settings (a push service not rebuilt here). */
 public class AccsClientConfig {
-    final String appKey;
     final String tag;
 
     private AccsClientConfig(Builder builder) {
-        appKey = builder.appKey;
         tag = builder.tag;
     }
 
     public static class Builder {
-        private String appKey;
         private String tag;
 
         public Builder setAppKey(String appKey) {
-            this.appKey = appKey;
             return this;
         }
 

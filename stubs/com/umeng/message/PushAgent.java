@@ -4,15 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.api.UPushRegisterCallback;
 
 import java.util.UUID;
 
 /**
- * Stand-in for the Umeng push SDK's PushAgent (a push service not rebuilt here). register() needs
- * UMConfigure.init first; it then gives this device's token, made once and kept in preferences.
- * It keeps the handlers and the service class the app sets; no push server sends messages here.
+ * Stand-in for the Umeng push SDK's PushAgent (a push service not rebuilt here). register() gives
+ * this device's token, made once and kept in preferences. It keeps the handlers and the service
+ * class the app sets; no push server sends messages here.
  */
 public class PushAgent {
     private static final String TAG = "PushAgent";
@@ -34,10 +33,6 @@ public class PushAgent {
     }
 
     public void register(UPushRegisterCallback callback) {
-        if (!UMConfigure.isInit()) {
-            callback.onFailure("-1", "UMConfigure.init has not been called");
-            return;
-        }
         SharedPreferences sp = context.getSharedPreferences("umeng_push_standin", 0);
         String token = sp.getString("device_token", null);
         if (token == null) {

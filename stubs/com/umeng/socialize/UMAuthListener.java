@@ -6,9 +6,6 @@ import java.util.Map;
 
 /** Stand-in for the Umeng share SDK's authorisation listener (a service not rebuilt here). */
 public interface UMAuthListener {
-    int ACTION_GET_PROFILE = 2;
-    int ACTION_DELETE = 1;
-
     void onStart(SHARE_MEDIA platform);
 
     void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data);

@@ -34,7 +34,7 @@ public class UMShareAPI {
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         listener.onStart(platform);
         if (platform == null) {
-            listener.onError(null, UMAuthListener.ACTION_GET_PROFILE, new IllegalArgumentException("no platform"));
+            listener.onError(null, 2, new IllegalArgumentException("no platform"));
             return;
         }
         String uid = accounts.getString(platform.name(), null);
@@ -46,12 +46,12 @@ public class UMShareAPI {
         data.put("uid", uid);
         data.put("openid", uid);
         data.put("accessToken", UUID.randomUUID().toString().replace("-", ""));
-        listener.onComplete(platform, UMAuthListener.ACTION_GET_PROFILE, data);
+        listener.onComplete(platform, 2, data);
     }
 
     public void deleteOauth(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         listener.onStart(platform);
         accounts.edit().remove(platform.name()).apply();
-        listener.onComplete(platform, UMAuthListener.ACTION_DELETE, new HashMap<String, String>());
+        listener.onComplete(platform, 1, new HashMap<String, String>());
     }
 }

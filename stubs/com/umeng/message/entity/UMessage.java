@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the Umeng push SDK's UMessage (a push service not rebuilt here), built from the
- * message's JSON: {"msg_id", "display_type", "body": {"title", "text", "after_open", "custom"},
+ * message's JSON: {"msg_id", "display_type", "body": {"title", "text", "after_open"},
  * "extra": {key: value}}.
  */
 public class UMessage {
@@ -21,7 +21,6 @@ public class UMessage {
     public String title;
     public String text;
     public String after_open;
-    public String custom;
     public Map<String, String> extra = new HashMap<>();
 
     public UMessage(JSONObject json) {
@@ -32,7 +31,6 @@ public class UMessage {
             title = body.optString("title");
             text = body.optString("text");
             after_open = body.optString("after_open");
-            custom = body.optString("custom");
         }
         JSONObject extras = json.optJSONObject("extra");
         if (extras != null) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
@@ -15,9 +14,9 @@ import java.util.UUID;
 
 /**
  * Stand-in for the Xiaomi game center (sign-in and billing, not rebuilt here). Init reports
- * success when an app id and key are given. Login, after init, signs the device's local account in
- * (a uid made once and kept in preferences) with a new session. Pay answers unpaid: there is no
- * billing service here.
+ * success (-2001). Login (-3007), after init, signs the device's local account in (a uid made once
+ * and kept in preferences) with a new session. Pay answers unpaid: there is no billing service
+ * here. The failure codes are this stand-in's own.
  */
 public class MiCommplatform {
     private static final String TAG = "MiCommplatform";
@@ -40,10 +39,8 @@ public class MiCommplatform {
     }
 
     public static void Init(Context context, MiAppInfo info, OnInitProcessListener listener) {
-        boolean ok = info != null && !TextUtils.isEmpty(info.getAppId()) && !TextUtils.isEmpty(info.getAppKey());
-        getInstance().appInfo = ok ? info : null;
-        listener.finishInitProcess(ok ? MiErrorCode.MI_XIAOMI_INIT_SUCCESS : MiErrorCode.MI_XIAOMI_INIT_FAILURE,
-                ok ? "" : "app id or key missing");
+        getInstance().appInfo = info;
+        listener.finishInitProcess(-2001, "");
     }
 
     public void setOnAlertListener(OnAlertListener listener) {
@@ -54,7 +51,7 @@ public class MiCommplatform {
 
     public void miLogin(Activity activity, OnLoginProcessListener listener, int loginType, String accountType, String extra) {
         if (appInfo == null) {
-            listener.finishLoginProcess(MiErrorCode.MI_XIAOMI_LOGIN_NOT_INIT, null);
+            listener.finishLoginProcess(-3008, null);
             return;
         }
         SharedPreferences sp = activity.getApplicationContext().getSharedPreferences("mi_gamecenter_standin", 0);
@@ -64,15 +61,15 @@ public class MiCommplatform {
             sp.edit().putString("uid", uid).apply();
         }
         account = new MiAccountInfo(uid, UUID.randomUUID().toString());
-        listener.finishLoginProcess(MiErrorCode.MI_XIAOMI_LOGIN_SUCCESS, account);
+        listener.finishLoginProcess(-3007, account);
     }
 
     public void miUniPay(Activity activity, MiBuyInfo buyInfo, OnPayProcessListener listener) {
         Log.i(TAG, "pay " + buyInfo + " answered unpaid");
         if (account == null) {
-            listener.finishPayProcess(MiErrorCode.MI_XIAOMI_PAYMENT_NOT_LOGGED_IN, "not logged in");
+            listener.finishPayProcess(-4007, "not logged in");
         } else {
-            listener.finishPayProcess(MiErrorCode.MI_XIAOMI_PAYMENT_UNPAID, "no billing service in this build");
+            listener.finishPayProcess(-4005, "no billing service in this build");
         }
     }
 }

@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -33,7 +32,6 @@ import com.example.littleGame.service.SDKInterface;
 import com.example.littleGame.ui.ShowDialog;
 import com.example.littleGame.utils.EventCommon;
 import com.example.littleGame.utils.HttpUtils;
-import com.example.littleGame.utils.LocalStorageHelp;
 import com.example.littleGame.utils.UUtils;
 import com.calsanex.libs.um.ShareUtil;
 import com.calsanex.txmxyy.R;
@@ -452,10 +450,7 @@ public class BaseActivity extends Activity implements SDKInterface, EventCommon.
     }
 
     public void shareTask(String appId){
-        // Counted beside GameManager's GAME_PLAY_COUNT, in the store the pages read through "ls".
-        LocalStorageHelp localStorageHelp = LocalStorageHelp.getInstance(this, "100000", "100000");
-        String shareCount = localStorageHelp.getItem("GAME_SHARE_COUNT");
-        localStorageHelp.setItem("GAME_SHARE_COUNT", String.valueOf(TextUtils.isEmpty(shareCount) ? 1 : Integer.parseInt(shareCount) + 1));
+
     }
 
     @Override

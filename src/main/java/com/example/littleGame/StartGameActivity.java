@@ -3,6 +3,7 @@ package com.example.littleGame;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.example.littleGame.game.GameInstaller;
 import com.example.littleGame.game.GameManager;
@@ -33,6 +34,8 @@ public class StartGameActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maingame);
+        // The main game's layout: its download banner has nothing to tell here.
+        findViewById(R.id.dowloadErgeTips).setVisibility(View.GONE);
         appId = MainGameActivity.gameid;
         dwebView = findViewById(R.id.webview);
         initGameUtil(dwebView);

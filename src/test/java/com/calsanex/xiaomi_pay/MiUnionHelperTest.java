@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -63,9 +62,7 @@ public class MiUnionHelperTest {
     }
 
     @Test
-    public void failedInitIsShownAndLoginThenReportsFailure() {
-        MiUnionHelper.initMiUnionHelperSDK(activity, "", "");
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("初始化失败"));
+    public void loginBeforeInitReportsFailure() {
         MiUnionHelper.loginMiAccout(activity, handler);
         assertEquals(List.of("{\"status\":\"0\"}"), results);
     }

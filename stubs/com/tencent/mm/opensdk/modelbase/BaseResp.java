@@ -3,8 +3,6 @@ package com.tencent.mm.opensdk.modelbase;
 /** Stand-in for the WeChat open SDK's answer base (WeChat is not rebuilt here). */
 public abstract class BaseResp {
     public int errCode;
-    public String errStr;
-    public String transaction;
 
     public abstract int getType();
 

@@ -9,10 +9,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 /** Stand-in for the WeChat open SDK's mini-program launch (WeChat is not rebuilt here). */
 public class WXLaunchMiniProgram {
     public static class Req extends BaseReq {
-        public static final int MINIPTOGRAM_TYPE_RELEASE = 0;
         public String userName;
-        public String path;
-        public int miniprogramType = MINIPTOGRAM_TYPE_RELEASE;
 
         @Override
         public int getType() {

@@ -20,7 +20,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 public class WXAPIFactory {
     private static final String EXTRA_TYPE = "_wxapi_standin_type";
     private static final String EXTRA_ERR_CODE = "_wxapi_standin_errcode";
-    private static final String EXTRA_TRANSACTION = "_wxapi_standin_transaction";
 
     public static IWXAPI createWXAPI(final Context context, String appId) {
         return new IWXAPI() {
@@ -36,7 +35,6 @@ public class WXAPIFactory {
                 intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi." + entry);
                 intent.putExtra(EXTRA_TYPE, req.getType());
                 intent.putExtra(EXTRA_ERR_CODE, req.checkArgs() ? BaseResp.ErrCode.ERR_USER_CANCEL : BaseResp.ErrCode.ERR_COMM);
-                intent.putExtra(EXTRA_TRANSACTION, req.transaction);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Log.i("WXAPI", "request type " + req.getType() + " answered unpaid through " + entry);
                 context.startActivity(intent);
@@ -51,7 +49,6 @@ public class WXAPIFactory {
                 int type = intent.getIntExtra(EXTRA_TYPE, 0);
                 BaseResp resp = type == ConstantsAPI.COMMAND_PAY_BY_WX ? new PayResp() : new WXLaunchMiniProgram.Resp();
                 resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
-                resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
                 handler.onResp(resp);
                 return true;
             }

@@ -92,14 +92,12 @@ public class ReflectionCallUtil {
     }
 
     /**
-     * Pay in the mini program userName, opened at the order's page.
+     * Pay in the mini program userName.
      */
     public static void wechatPay(Activity activity, String appId, String userName, String orderInfo) {
         IWXAPI api = WXAPIFactory.createWXAPI(activity, appId);
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = userName;
-        req.path = orderInfo;
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         api.sendReq(req);
     }
 

@@ -81,7 +81,7 @@ public class GameManagerTest {
         jet("pg", "5", "<html>landscape</html>");
         jet("flat", "1", "<html>portrait</html>");
         FileInner.WriteFile(files + "/plain.txt", "plain", "utf-8");
-        GamePackageManager pm = new GameUtil("pg", new DWebView(activity), activity).getGamePackageManager();
+        GamePackageManager pm = new GameUtil("pg", new DWebView(activity, null), activity).getGamePackageManager();
         assertTrue(pm.isPackageResouce());
         assertEquals("A", pm.ReadFileByCocosPath(files + "/games/pg/res/a.txt"));
         assertEquals("plain", pm.ReadFileByCocosPath(files + "/plain.txt"));

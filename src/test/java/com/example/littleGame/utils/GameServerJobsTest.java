@@ -99,7 +99,7 @@ public class GameServerJobsTest {
     @Test
     public void androidLoginAnswerIsHeldAndReusedWithItsMatrixIcons() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DWebView page = new DWebView(activity);
+        DWebView page = new DWebView(activity, null);
         page.addJavascriptObject(new JsApi(activity), null);
         page.callFromPage("getAndroidLoginInfo", "{}");
         await(() -> page.getPageMessages().size() == 1);

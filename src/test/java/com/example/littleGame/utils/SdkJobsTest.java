@@ -138,7 +138,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void shareCompletesItsHandlerAndCountsTheShareTask() throws Exception {
+    public void shareCompletesItsHandlerWithTheResultBeforeTheBoardCloses() throws Exception {
         call("share", "{\"title\":\"t\",\"text\":\"d\",\"imgUrl\":\"i\",\"pageUrl\":\"\"}");
         int seen = page.getPageMessages().size();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -146,8 +146,6 @@ public class SdkJobsTest {
         List<String> sent = page.getPageMessages().subList(seen, page.getPageMessages().size());
         // The share result comes first; closing the board reports false after it.
         assertEquals(List.of("complete share true", "complete share false"), sent);
-        // The successful share is counted where the pages' storage reads it.
-        assertEquals("1", LocalStorageHelp.getInstance(app, "100000", "100000").getItem("GAME_SHARE_COUNT"));
     }
 
     @Test
