@@ -30,6 +30,7 @@ import com.example.littleGame.model.DataManager;
 import com.example.littleGame.model.GameInfo;
 import com.example.littleGame.model.PersistenceData;
 import com.example.littleGame.utils.FileInner;
+import com.example.littleGame.utils.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,10 +93,20 @@ public class GameRuntimeTest {
         ActivityController<MainGameActivity> screen = Robolectric.buildActivity(MainGameActivity.class).setup();
         MainGameActivity main = screen.get();
         DWebView page = page(main);
+        java.lang.reflect.Field lastShownOrHidden = HttpUtils.class.getDeclaredField("sendTime");
+        lastShownOrHidden.setAccessible(true);
+        lastShownOrHidden.set(null, System.currentTimeMillis() - 10_000);
         screen.pause();
         assertEquals("callHandler audio_suspend []", last(page));
         page.callFromPage("setWebGlLost", "{}");
+        lastShownOrHidden.set(null, System.currentTimeMillis() - 600_000);
         screen.resume();
+        // Use time counts the 10 s in front, not the 10 min in the background.
+        long used = 0;
+        for (java.util.Map.Entry<String, ?> day : main.getSharedPreferences("LocalStorage", 0).getAll().entrySet()) {
+            used += day.getKey().startsWith("app_use_time_") ? Long.parseLong(day.getValue().toString()) : 0;
+        }
+        assertEquals(10000L, used);
         assertEquals(1, shadowOf((android.webkit.WebView) page.getView()).getReloadInvocations());
         assertEquals("evaluateJavascript if(cc.game.isPaused()) cc.game.resume();", last(page));
         main.onBackPressed();

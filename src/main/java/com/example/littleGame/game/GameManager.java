@@ -125,8 +125,7 @@ public class GameManager {
     boolean ExitAssets(String fileName)
     {
         String assetPath = String.format("%s/%s",this.appId,fileName);
-        try {
-            InputStream is  =  mContextReference.get().getAssets().open(assetPath);
+        try (InputStream is  =  mContextReference.get().getAssets().open(assetPath)) {
             if (is != null && is.available() > 0 ) {
                 return true;
             }
@@ -602,7 +601,7 @@ public class GameManager {
 
         mContextReference = new WeakReference<Context>(context);
 
-        if (this.appId == "" || this.userId == "") {
+        if ("".equals(this.appId) || "".equals(this.userId)) {
             return;
         }
 

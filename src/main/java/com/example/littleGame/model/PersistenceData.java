@@ -679,8 +679,12 @@ public class PersistenceData {
      */
     public boolean isNewuser(){
         LocalStorageHelp localStore = LocalStorageHelp.getInstance(mContext);
-        // Reads AppOpenCount, so a user is new until a second setContext() call raises the count
-        // past 1. No stored count also counts as new.
+        // A user that updateNewuserStatus marked is no longer new.
+        if ("0".equals(localStore.getItem("NEW_USER_STATUS"))) {
+            return false;
+        }
+        // Else AppOpenCount is read, so a user is new until a second setContext() call raises the
+        // count past 1. No stored count also counts as new.
         String userStatus = localStore.getItem("AppOpenCount");
         if (!TextUtils.isEmpty(userStatus)) {
             Log.e("NEW_USER_STATUS", "NEW_USER_STATUS: "+userStatus);

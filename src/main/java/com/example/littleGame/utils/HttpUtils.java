@@ -154,14 +154,14 @@ public class HttpUtils {
     }
 
     /**
-     * Only restarts the timer and adds the elapsed seconds to use time; nothing is sent.
+     * Only restarts the timer; nothing is sent. The seconds in the background count for nothing,
+     * since onPause adds the foreground ones.
      */
     public static void onResume(GameUtil mGameUtil) {
         if(mGameUtil == null) {
             return;
         }
-        int second = getStayorleaveSecond();
-        PersistenceData.getInstance().updateAppUseTime(second);
+        getStayorleaveSecond();
     }
 
     public static void onPause(GameUtil mGameUtil) {

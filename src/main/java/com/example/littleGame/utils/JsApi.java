@@ -60,6 +60,11 @@ public class JsApi {
     private long preOpenTime;
 
     private static boolean isNeedTip=false;
+    /**
+     * The one network callback of the process. Each new JsApi replaces the last one's, so
+     * callbacks don't pile up and an activity gone since is let go.
+     */
+    private static ConnectivityManager.NetworkCallback networkCallback;
 
     public JsApi(Context context) {
         this.preOpenTime = System.currentTimeMillis();
@@ -88,7 +93,10 @@ public class JsApi {
     public void netStateListen(Context context){
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-        ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback(){
+        if (networkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+        }
+        networkCallback = new ConnectivityManager.NetworkCallback(){
             @Override
             public void onLost(Network network) {
                 super.onLost(network);
@@ -103,6 +111,7 @@ public class JsApi {
                             isNeedTip=false;
                             tip(GameUtil.getCurrentActivity(),"网络不可达，请检查网络状况，并稍后重试。(-10)");
                         }
+                        timer.cancel();
                     }
                 };
                 timer.schedule(task,1000);

@@ -401,12 +401,12 @@ public class UUtils {
     public static int saveAlbum(Context parentContext, String key) {
         int code = 0;
 
-        try {
+        try (FileInputStream fis = new FileInputStream(key)) {
             // Returns 1 only when saveImageToGallery reports success, and 0 when the file is not
             // found or the save fails.
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(key));
+            Bitmap bitmap = BitmapFactory.decodeStream(fis);
             code = (saveImageToGallery(parentContext, bitmap) == true) ? 1 : 0;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return code;

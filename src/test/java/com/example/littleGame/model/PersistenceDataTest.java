@@ -77,6 +77,14 @@ public class PersistenceDataTest {
     }
 
     @Test
+    public void miAutoLoginIsReadFromWhereItIsSet() {
+        data.setMiAutoLoginEnble(true);
+        assertTrue(data.IsMiAutoLogin());
+        data.setMiAutoLoginEnble(false);
+        assertFalse(data.IsMiAutoLogin());
+    }
+
+    @Test
     public void agreementIsKeptAndRefusalsWaitOneOrTwoDays() {
         assertFalse(data.isConfirmUserAgreement());
         data.saveUserAgreementStaus();
@@ -110,6 +118,9 @@ public class PersistenceDataTest {
 
     @Test
     public void aGameScreenWithNoListSeedsItFromThePlayHistory() {
+        DataManager.getInstance().setGameList(null);
+        data.InitDefaultList(); // a fresh install: no history yet
+        assertEquals(0, DataManager.getInstance().getGameList().size());
         DataManager.getInstance().setGameList(new ArrayList<>(Arrays.asList(new GameInfo("g1", "Song", "p.png", "u.zip", "3"))));
         new GameManager(RuntimeEnvironment.getApplication(), "g1").setGameHistory("g1");
         DataManager.getInstance().setGameList(null);
