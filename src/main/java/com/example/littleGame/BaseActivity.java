@@ -38,6 +38,7 @@ import com.calsanex.txmxyy.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -135,6 +136,11 @@ public class BaseActivity extends Activity implements SDKInterface, EventCommon.
                 @Override
                 public void run() {
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     coollectIcon.setImageBitmap(bitmap);
                     coollectIcon.setVisibility(View.VISIBLE);
                 }
@@ -314,6 +320,7 @@ public class BaseActivity extends Activity implements SDKInterface, EventCommon.
         List<String> permissionsList = new ArrayList<>();
         permissionsList.add(Manifest.permission.READ_PHONE_STATE);
         permissionsList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mNeedRequestPMSList.clear();
 
 
         for (String permissions : permissionsList) {
@@ -420,10 +427,12 @@ public class BaseActivity extends Activity implements SDKInterface, EventCommon.
                             try {
                                 BitmapFactory.Options opts = new BitmapFactory.Options();
                                 opts.inSampleSize   = 4;  //图片的长宽都是原来的1/n
-                                Bitmap image = BitmapFactory.decodeStream(getContentResolver().openInputStream(innerIntent.getData()),null,opts);
+                                InputStream picked = getContentResolver().openInputStream(innerIntent.getData());
+                                Bitmap image = BitmapFactory.decodeStream(picked,null,opts);
+                                picked.close();
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                 image.compress(Bitmap.CompressFormat.JPEG, 50, baos);
-                                String base64 = "data:image/png;base64," + Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+                                String base64 = "data:image/jpeg;base64," + Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                                 baos.close();
                                 photoPickerCallBack.complete(base64);
                             } catch (Exception e) {

@@ -87,7 +87,7 @@ public class MiniGameLandscape extends BaseActivity {
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             String gameid = (String) bundle.get("gameid");
-            String user_id = bundle.get("userid").toString();
+            String user_id = (String) bundle.get("userid");
             if (gameid != null && user_id != null) {
                 // appId changes only when both gameid and userid are present.
                 appId = gameid;
@@ -133,6 +133,9 @@ public class MiniGameLandscape extends BaseActivity {
         // After 800 ms, non-H5 games load directly and H5 games load through the local server.
         handler.postDelayed(new Runnable() {
             public void run() {
+                // Nothing starts once the screen is destroyed (dwebView is null then).
+                if (dwebView == null)
+                    return;
                 if (!isRunAndServer) {
                     initWebView();
                 } else {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -164,6 +165,15 @@ public class GameScreenBridgeTest {
         assertTrue(client.shouldOverrideUrlLoading(view, "logindata:" + Uri.encode("{\"data\":{\"splash_ad\":2}}")));
         assertEquals(2, DataManager.getInstance().getServerAdConfig("splash_ad"));
         game.pause().stop().destroy();
+    }
+
+    @Test
+    public void gameScreensOpenWithoutAUserIdAndListenToTheNetworkOnce() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiniGameLandscape.class).putExtra("gameid", "g1");
+        Robolectric.buildActivity(MiniGameLandscape.class, intent).setup();
+        Robolectric.buildActivity(MiniGameLandscape.class, intent).setup();
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        assertEquals(1, shadowOf(network).getNetworkCallbacks().size());
     }
 
     @Test

@@ -119,11 +119,12 @@ public class MusicService extends Service  {
         filter.addAction(ACTION2);
         filter.addAction(ACTION3);
         filter.addAction(ACTION4);
-        // From Android 13 a receiver of the app's own broadcasts says it is not exported.
+        // The receiver takes the app's own broadcasts only: from Android 13 it says it is not
+        // exported, before that it asks senders for the app's signature permission.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, getPackageName() + ".permission.MUSIC_NOTIFICATION", null);
         }
     }
 
@@ -179,7 +180,9 @@ public class MusicService extends Service  {
         ppIntent.putExtra(UPDATE_ACTION, ACTION_PLAY_PAUSE);
         remoteView.setOnClickPendingIntent(R.id.notification_play, PendingIntent.getBroadcast(this, 0, ppIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
-        mBuilder.setWhen(System.currentTimeMillis()).setContentTitle("兔小萌儿歌")
+        // Ongoing on the builder too, so each notification that updateNotification rebuilds stays
+        // undismissable.
+        mBuilder.setWhen(System.currentTimeMillis()).setOngoing(true).setContentTitle("兔小萌儿歌")
                 .setContent(remoteView).setSmallIcon(R.drawable.icon_music).setLargeIcon
                 (BitmapFactory.decodeResource(getResources(), R.drawable.icon_music));
         notification = mBuilder.build();
@@ -230,6 +233,7 @@ public class MusicService extends Service  {
                     try{
                         FileInputStream fis = new FileInputStream(img_path);
                         Bitmap bmp = BitmapFactory.decodeStream(fis);
+                        fis.close();
                         remoteView.setImageViewBitmap(R.id.notification_album, bmp);
                         updateNotification();
                     } catch(Exception e) {

@@ -214,6 +214,9 @@ public class LoadingDialog {
             String filePath = gameManager.parseRealPath("wx://cache/"+o);
             new Unzip(completionHandler).execute(filePath, gamesPath);
         }else {
+            if(isQuit) {
+                return;
+            }
             String version = DataManager.getInstance().getVersion(gameid);
             PersistenceData.getInstance().setGameVersion(gameid, version);
             startMiniGame(gameid);

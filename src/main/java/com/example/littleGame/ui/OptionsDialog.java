@@ -120,6 +120,7 @@ public class OptionsDialog extends Dialog {
     private void checkAndRequestPermissions() {
         List<String> permissions = new ArrayList<>();
         permissions.add("com.android.launcher.permission.INSTALL_SHORTCUT");
+        mNeedRequestPMSList.clear();
 
 
         for (String p: permissions) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -39,6 +40,7 @@ public class MusicServiceTest {
     @Test
     public void broadcastsChangeTheNotification() {
         Robolectric.buildService(MusicService.class).create().startCommand(0, 1);
+        assertEquals(Notification.FLAG_ONGOING_EVENT, shadowOf(manager).getNotification(1).flags & Notification.FLAG_ONGOING_EVENT);
         View shown = send(new Intent(MusicService.ACTION3).putExtra(MusicService.KEY_PLAY_STATE, false));
         assertEquals(R.drawable.play_fill, icon(shown, R.id.notification_play));
         shown = send(new Intent(MusicService.ACTION).putExtra(MusicService.KEY_USR_ACTION, MusicService.ACTION_NEXT));
