@@ -123,12 +123,15 @@ public class MiUnionHelper {
     }
 
     public static void autoLoginMiAccout(final Activity activity, CompletionHandler<String> handler) {
+        loginHandler=handler;
+
         if (needRequestPermission(activity)) {
             requestPermission(activity);
+            // The caller hears that this login failed, and may log in again once the permission
+            // is answered.
+            loginResult(activity, "{\"status\":\"0\"}");
             return;
         }
-        
-        loginHandler=handler;
 
         activity.runOnUiThread(new Runnable() {
             @Override

@@ -59,11 +59,9 @@ public class AdHelper {
      * is changed on its UI thread.
      */
     public static boolean setBackgroundWithAssets(Context context, final ImageView iv, String path) {
-        try {
-            InputStream in = context.getAssets().open(path);
+        try (InputStream in = context.getAssets().open(path)) {
             if (in.available() > 0) {
                 final Bitmap bitmap = BitmapFactory.decodeStream(in);
-                in.close();
                 iv.post(new Runnable() {
                     @Override
                     public void run() {

@@ -52,10 +52,10 @@ public class HttpUtils {
         JSONObject params = new JSONObject();
         params.put("app_id", "5888");
         params.put("userid", "teste");
-        params.put("to_appid", 21312);
+        params.put("to_appid", to_app_id);
         params.put("navigateType", action_type);
         params.put("show_type", show_type);
-        String content = "";
+        String content = params.toJSONString();
         String api = "/api.php?act=add_navigate_click";
         post(api, content, null);
     }

@@ -65,8 +65,7 @@ public class SplashAd {
         adContnet.setScaleType(ImageView.ScaleType.FIT_XY);
 
         if (AdHelper.setBackgroundWithAssets(context, adContnet, adPicPath)) {
-            // Reports the package_name field, not the package picked above.
-            mAdlistener.onAdShow(package_name);
+            mAdlistener.onAdShow(packagename);
             skipView.setVisibility(View.VISIBLE);
             tipsView.setVisibility(View.VISIBLE);
             timer();

@@ -48,6 +48,11 @@ public class ShareUtil {
     private static WeakReference<Activity> mReference;
     private static UMShareListener mShareListener;
     private static CompletionHandler<Boolean> mHandler;
+    /**
+     * Set once a platform on the board is tapped: that share then reports through
+     * CustomShareListener, and closing the board reports nothing.
+     */
+    private static boolean isPlatformPicked;
     private static CompletionHandler<String> loginHandler;
     private static String LOGIN_KEY;
 
@@ -119,6 +124,7 @@ public class ShareUtil {
         // Replaces any earlier share handler. Both the board's dismiss listener and
         // CustomShareListener report to this field.
         mHandler = handler;
+        isPlatformPicked = false;
         mShareListener = new CustomShareListener(activity);
         mShareAction = new ShareAction(activity)
                 .setDisplayList(
@@ -126,6 +132,7 @@ public class ShareUtil {
                 .setShareboardclickCallback(new ShareBoardlistener() {
                     @Override
                     public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
+                        isPlatformPicked = true;
                         // Built only when a platform is tapped, from the title, text and image
                         // captured when the board was opened.
                         UMWeb web = new UMWeb(weburl);
@@ -139,12 +146,12 @@ public class ShareUtil {
                     }
                 });
         ShareBoardConfig config = new ShareBoardConfig();
-        // Every dismissal of the board reports false through mHandler, whether or not a share
-        // result follows.
+        // Closing the board with no platform picked reports false through mHandler. The board
+        // closes as a platform is picked too, and that share's result comes later.
         config.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (mHandler != null) {
+                if (mHandler != null && !isPlatformPicked) {
                     mHandler.complete(false);
                 }
             }
@@ -326,6 +333,7 @@ public class ShareUtil {
         try {
             // snsType values 1, 2 and 3 select WEIXIN, QQ and SINA. An index outside 0–3 throws,
             // and the catch reports {"status":"fail"}.
+            dialog = new ProgressDialog(mReference.get());
             SHARE_MEDIA media = new SHARE_MEDIA[] {
                     null, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.QQ, SHARE_MEDIA.SINA
             }[snsType];
@@ -336,15 +344,34 @@ public class ShareUtil {
     }
 
     /**
+     * Deauthorization results of logout: they are no sign-in, so no login handler hears them.
+     */
+    private static UMAuthListener logoutListener = new UMAuthListener() {
+        @Override
+        public void onStart(SHARE_MEDIA platform) {
+        }
+
+        @Override
+        public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
+        }
+
+        @Override
+        public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA platform, int action) {
+        }
+    };
+
+    /**
      * 登出方法
      */
     public static void logout() {
-        // Both results go through authListener, so they reach the loginHandler of the most recent
-        // getThirdAuth call.
         UMShareAPI.get(mReference.get())
-                .deleteOauth(mReference.get(), SHARE_MEDIA.QQ, authListener);
+                .deleteOauth(mReference.get(), SHARE_MEDIA.QQ, logoutListener);
         UMShareAPI.get(mReference.get())
-                .deleteOauth(mReference.get(), SHARE_MEDIA.WEIXIN, authListener);
+                .deleteOauth(mReference.get(), SHARE_MEDIA.WEIXIN, logoutListener);
     }
 
     private static UMVerifyHelper umVerifyHelper;

@@ -103,9 +103,9 @@ public class SdkJobsTest {
         int seen = page.getPageMessages().size();
         String result = call("logout", "{}").get(0);
         assertTrue(result, result.contains("\"status\":\"1\""));
-        // QQ and WeChat sign-ins are deleted, each reported to the last getAuth handler.
-        assertEquals(2, page.getPageMessages().subList(seen, page.getPageMessages().size())
-                .stream().filter(m -> m.equals("complete getAuth {\"status\":\"success\"}")).count());
+        // QQ and WeChat sign-ins are deleted, and the last getAuth handler hears nothing of it.
+        assertEquals(0, page.getPageMessages().subList(seen, page.getPageMessages().size())
+                .stream().filter(m -> m.startsWith("complete getAuth")).count());
     }
 
     @Test
@@ -138,14 +138,19 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void shareCompletesItsHandlerWithTheResultBeforeTheBoardCloses() throws Exception {
+    public void shareCompletesItsHandlerWithTheShareResultOrFalseWhenTheBoardIsClosed() throws Exception {
         call("share", "{\"title\":\"t\",\"text\":\"d\",\"imgUrl\":\"i\",\"pageUrl\":\"\"}");
         int seen = page.getPageMessages().size();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> sent = page.getPageMessages().subList(seen, page.getPageMessages().size());
-        // The share result comes first; closing the board reports false after it.
-        assertEquals(List.of("complete share true", "complete share false"), sent);
+        // Picking a platform closes the board too; only the share result is reported.
+        assertEquals(List.of("complete share true"), page.getPageMessages().subList(seen, page.getPageMessages().size()));
+
+        call("share", "{\"title\":\"t\",\"text\":\"d\",\"imgUrl\":\"i\",\"pageUrl\":\"\"}");
+        seen = page.getPageMessages().size();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("complete share false"), page.getPageMessages().subList(seen, page.getPageMessages().size()));
     }
 
     @Test
