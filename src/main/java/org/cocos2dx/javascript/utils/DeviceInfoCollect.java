@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.cocos2dx.javascript.model.DeviceInfo;
@@ -277,7 +278,7 @@ public class DeviceInfoCollect {
 
 		if (bestLocation != null) {
 			///经纬度数据如 23.4x101.3x100.0，表示纬度＝23.4；经度＝101.3；精度100.0（米）
-			mGeoCallback.onResult(String.format("%.1fx%.1fx100.0", bestLocation.getLatitude(), bestLocation.getLongitude()));
+			mGeoCallback.onResult(String.format(Locale.US, "%.1fx%.1fx100.0", bestLocation.getLatitude(), bestLocation.getLongitude()));
 		} else {
 			mGeoCallback.onResult("");
 		}
@@ -299,7 +300,7 @@ public class DeviceInfoCollect {
 		return UUtils.getAndroidReal(context);
 	}
 
-	private static String OAID = "";
+	private static volatile String OAID = "";
 	private static void getOAID(final Context context, final DataCallback callback) {
 		// A cached OAID is returned at once on the caller's thread. Otherwise the callback runs
 		// later from a background thread.
