@@ -28,7 +28,6 @@ public class SplashAd {
     private long lastClickTime;
     private static final int MIN_CLICK_DELAY_TIME = 1000;
     View tipsView;
-    String package_name = "test";
 
     public SplashAd(Activity activity, ISplashAdListener mAdlistener) {
         activity.addContentView(layout_2 = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.ad_splash_yywl, null),
