@@ -4,7 +4,8 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
+import com.calsanex.xiaomi_pay.MiOrderInfo;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.OnAlertListener;
 import com.xiaomi.gamecenter.sdk.OnInitProcessListener;
@@ -18,7 +19,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.cocos2dx.javascript.AppActivity;
-import org.cocos2dx.javascript.model.MiOrderInfo;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
 /**
@@ -53,9 +53,7 @@ public class MiUnionHelper {
             }
         });
 
-        MiCommplatform.getInstance();
-
-        MiCommplatform.setOnAlertListener(new OnAlertListener() {
+        MiCommplatform.getInstance().setOnAlertListener(new OnAlertListener() {
             @Override
             public void onAlert(int i, @Nullable String s, @Nullable String s1) {
                 Log.e(TAG, "onAlert: " + s);
@@ -116,7 +114,7 @@ public class MiUnionHelper {
                         if (code != 0) {
                             Map resultMap = new HashMap<>();
                             resultMap.put("status", "0");
-                            json = a_2.a(resultMap);
+                            json = JSON.toJSONString(resultMap);
 
                             loginResult(activity, json);
                             Log.e(TAG, "finishLoginProcess: \u767b\u5f55\u5931\u8d25");
@@ -135,7 +133,7 @@ public class MiUnionHelper {
                             resultMap.put("uid", uid);
                             resultMap.put("session", session);
                             resultMap.put("status", "1");
-                            json = a_2.a(resultMap);
+                            json = JSON.toJSONString(resultMap);
 
                             loginResult(activity, json);
                         }
@@ -222,7 +220,7 @@ public class MiUnionHelper {
         map.put("xm_uid", xiaomiUid);
         map.put("cpOrderId", cpOrderId);
 
-        final String json = a_2.a(map);
+        final String json = JSON.toJSONString(map);
         Log.e(TAG, "noticeSlefServer: " + json);
 
         // evalString must run on the GL thread, not on the SDK callback thread.
