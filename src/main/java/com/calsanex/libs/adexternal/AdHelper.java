@@ -156,9 +156,8 @@ public class AdHelper {
         loadAdConfig(context);
         Set<String> packagenames = AdJSONObject.keySet();
         List<String> keylist = new ArrayList<String>(packagenames);
-        int adIdx = (int) Math.floor(Math.random() * (double) keylist.size());
-        String pkname = keylist.get(adIdx);
-        return pkname;
+        int adIdx = (int) Math.floor(Math.random() * keylist.size());
+        return keylist.get(adIdx);
     }
 
     /**
@@ -357,9 +356,9 @@ public class AdHelper {
             });
     }
 
-    public static void init(String aNDROID_ID, String aPP_ID, String cHANNEL) {
-        ANDROID_ID = aNDROID_ID;
-        APP_ID = aPP_ID;
-        CHANNEL = cHANNEL;
+    public static void init(String androidId, String appId, String channel) {
+        ANDROID_ID = androidId;
+        APP_ID = appId;
+        CHANNEL = channel;
     }
 }

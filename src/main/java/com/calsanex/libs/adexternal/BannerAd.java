@@ -28,20 +28,19 @@ public class BannerAd {
     AdListener mAdlistener;
     String pkname;
     boolean isLandscape;
-    RelativeLayout layout_2;
+    RelativeLayout rootLayout;
     public BannerAd(Activity activity, AdListener mAdlistener) {
         mWeakReference = new WeakReference<>(activity);
         this.mAdlistener = mAdlistener;
         isLandscape = AdHelper.isLandscapeActity(activity);
-        // Inflated with no parent, then attached through addContentView to fill the window (-1 is
-        // MATCH_PARENT).
-        View v2 = LayoutInflater.from(activity).inflate(R.layout.ad_banner_yywl,
+        // Inflated with no parent, then attached through addContentView to fill the window.
+        View root = LayoutInflater.from(activity).inflate(R.layout.ad_banner_yywl,
                 null);
-        activity.addContentView(v2, new ViewGroup.LayoutParams(-1, -1));
-        box = v2.findViewById(R.id.ad_banner_box);
-        adContnet = (ImageView) v2.findViewById(R.id.ad_banner_content);
-        mbtn = (Button) v2.findViewById(R.id.ad_banner_close);
-        layout_2 = (RelativeLayout) v2;
+        activity.addContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        box = root.findViewById(R.id.ad_banner_box);
+        adContnet = (ImageView) root.findViewById(R.id.ad_banner_content);
+        mbtn = (Button) root.findViewById(R.id.ad_banner_close);
+        rootLayout = (RelativeLayout) root;
         box.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +69,7 @@ public class BannerAd {
     }
 
     public void destory() {
-        ((ViewGroup)layout_2.getParent()).removeView(layout_2);
+        ((ViewGroup)rootLayout.getParent()).removeView(rootLayout);
     }
 
 
@@ -78,7 +77,7 @@ public class BannerAd {
      * Only detaches the layout; the listener's onAdClose is not called here.
      */
     void onAdClose() {
-        ((ViewGroup)layout_2.getParent()).removeView(layout_2);
+        ((ViewGroup)rootLayout.getParent()).removeView(rootLayout);
     }
 
     void onAdClick() {

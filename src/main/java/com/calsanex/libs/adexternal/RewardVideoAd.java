@@ -22,7 +22,7 @@ public class RewardVideoAd {
 
     boolean isLandscape = false;
     String pkname;
-    RelativeLayout layout_2;
+    RelativeLayout rootLayout;
     ViewGroup adlayout;
     ImageView adContnet;
     View adCloseBtn;
@@ -34,8 +34,8 @@ public class RewardVideoAd {
         isLandscape = AdHelper.isLandscapeActity(activity);
         this.mAdlistener = mAdlistener;
         this.context = activity;
-        activity.addContentView(layout_2 = (RelativeLayout) LayoutInflater.from(activity).inflate(isLandscape ? R.layout.ad_video_yywl : R.layout.ad_video_yywl_vertical, null),
-                new ViewGroup.LayoutParams(-1, -1));
+        activity.addContentView(rootLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(isLandscape ? R.layout.ad_video_yywl : R.layout.ad_video_yywl_vertical, null),
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Looked up through the activity, so these ids must be unique on screen. showRewardVideoAd
         // removes an earlier video layout before building this one.
         adlayout = (ViewGroup) activity.findViewById(R.id.ad_interstitial_box);
@@ -47,7 +47,7 @@ public class RewardVideoAd {
 
     void initEvent() {
         // swallow touches so the content underneath the ad does not receive them
-        layout_2.setOnTouchListener(new View.OnTouchListener() {
+        rootLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
@@ -93,7 +93,7 @@ public class RewardVideoAd {
         mAdlistener.onAdClose();
         if (countDownTimer != null)
             countDownTimer.cancel();
-        ((ViewGroup) layout_2.getParent()).removeView(layout_2);
+        ((ViewGroup) rootLayout.getParent()).removeView(rootLayout);
     }
 
     void onAdClick() {

@@ -18,11 +18,11 @@ import android.widget.TextView;
 public class SplashAd {
     ISplashAdListener mAdlistener;
     Context context;
-    boolean islands = false;
+    boolean isLandscape = false;
     View skipView;
     TextView skipText;
     CountDownTimer countDownTimer;
-    RelativeLayout layout_2;
+    RelativeLayout rootLayout;
     ImageView adContnet;
     String pkname;
     private long lastClickTime;
@@ -30,11 +30,11 @@ public class SplashAd {
     View tipsView;
 
     public SplashAd(Activity activity, ISplashAdListener mAdlistener) {
-        activity.addContentView(layout_2 = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.ad_splash_yywl, null),
-                new ViewGroup.LayoutParams(-1, -1));
+        activity.addContentView(rootLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.ad_splash_yywl, null),
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.mAdlistener = mAdlistener;
         context = activity;
-        islands = AdHelper.isLandscapeActity(activity);
+        isLandscape = AdHelper.isLandscapeActity(activity);
         skipView = activity.findViewById(R.id.ad_skip_laout_yywl);
         skipText = (TextView) activity.findViewById(R.id.ad_skip_yywl_text);
         adContnet = (ImageView) activity.findViewById(R.id.ad_splash_content);
@@ -59,7 +59,7 @@ public class SplashAd {
     public void show() {
 
         String packagename = AdHelper.getRandomPackageName(context);
-        String adPicPath = AdHelper.getRandomAd(packagename, AdHelper.AdTpe.SplashAd, islands);
+        String adPicPath = AdHelper.getRandomAd(packagename, AdHelper.AdTpe.SplashAd, isLandscape);
         // FIT_XY stretches the picture to the view, ignoring its aspect ratio.
         adContnet.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -88,7 +88,7 @@ public class SplashAd {
     }
 
     void onAdClose() {
-        ((ViewGroup)layout_2.getParent()).removeView(layout_2);
+        ((ViewGroup)rootLayout.getParent()).removeView(rootLayout);
     }
 
     void onAdClick() {
