@@ -97,8 +97,7 @@ public class MiUnionHelper {
                         if (code!= -3007) {
                             HashMap<Object, Object> hashMap = new HashMap<>();
                             hashMap.put("status","0");
-                            String jsonArray = JSON.toJSONString(hashMap);
-                            loginResult(activity,jsonArray);
+                            loginResult(activity,JSON.toJSONString(hashMap));
 
                             Log.e(TAG, "finishLoginProcess: 登录失败");
                         }else {
@@ -113,8 +112,7 @@ public class MiUnionHelper {
                             hashMap.put("uid", uid);
                             hashMap.put("session", sessionId);
                             hashMap.put("status","1");
-                            String jsonArray = JSON.toJSONString(hashMap);
-                            loginResult(activity,jsonArray);
+                            loginResult(activity,JSON.toJSONString(hashMap));
                         }
                     }
                 }, 0, "mi_sdk",null);
@@ -146,8 +144,7 @@ public class MiUnionHelper {
                         if (code!= -3007) {
                             HashMap<Object, Object> hashMap = new HashMap<>();
                             hashMap.put("status","0");
-                            String jsonArray = JSON.toJSONString(hashMap);
-                            loginResult(activity,jsonArray);
+                            loginResult(activity,JSON.toJSONString(hashMap));
 
                             Log.e(TAG, "finishLoginProcess: 登录失败");
                         }else {
@@ -160,8 +157,7 @@ public class MiUnionHelper {
                             hashMap.put("uid", uid);
                             hashMap.put("session", sessionId);
                             hashMap.put("status","1");
-                            String jsonArray = JSON.toJSONString(hashMap);
-                            loginResult(activity,jsonArray);
+                            loginResult(activity,JSON.toJSONString(hashMap));
                         }
                     }
                 }, 0, "mi_sdk",null);
@@ -173,9 +169,9 @@ public class MiUnionHelper {
         return xiaomiUid!=null;
     }
     
-    public static void loginResult(Activity activity, String jsonArray) {
+    public static void loginResult(Activity activity, String json) {
         if (loginHandler!=null) {
-            loginHandler.complete(jsonArray);
+            loginHandler.complete(json);
         }
     }
 
@@ -226,11 +222,11 @@ public class MiUnionHelper {
         hashMap.put("cpOrderId",cpOrderId);
         hashMap.put("cpUserInfo",cpUserInfo);
         
-        String jsonArray = JSON.toJSONString(hashMap);
-        Log.e(TAG, "noticeSlefServer: "+jsonArray);
+        String json = JSON.toJSONString(hashMap);
+        Log.e(TAG, "noticeSlefServer: "+json);
         
         if (payHandler!=null) {
-            payHandler.complete(jsonArray);
+            payHandler.complete(json);
         }
     }
 
@@ -240,16 +236,16 @@ public class MiUnionHelper {
         hashMap.put("cpOrderId","");
         hashMap.put("cpUserInfo","");
 
-        String jsonArray = JSON.toJSONString(hashMap);
-        Log.e(TAG, "noticeSlefServer: "+jsonArray);
+        String json = JSON.toJSONString(hashMap);
+        Log.e(TAG, "noticeSlefServer: "+json);
 
         if (payHandler!=null) {
-            payHandler.complete(jsonArray);
+            payHandler.complete(json);
         }
     }
 
     private static boolean needRequestPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
@@ -259,7 +255,7 @@ public class MiUnionHelper {
     }
 
     private static void requestPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_READ_PHONE);
         }
     }

@@ -26,8 +26,7 @@ public class MyCustomNotificationClickActivity extends Activity {
             String body = intent.getStringExtra(EXTRA_BODY);
             if (body != null) {
                 try {
-                    JSONObject jsonObject = new JSONObject(body);
-                    UMessage message = new UMessage(jsonObject);
+                    UMessage message = new UMessage(new JSONObject(body));
                     UTrack.getInstance().trackMsgClick(message);
                     PushAgent.getInstance(this).getNotificationClickHandler().handleMessage(this, message);
                 } catch (Exception e) {

@@ -102,7 +102,7 @@ public class DeviceInfoCollect {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 			// Below API 26 getDeviceId is used, otherwise getMeid. A null result or any exception
 			// yields "".
-			if (Build.VERSION.SDK_INT < 26) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				temp = telephonyManager.getDeviceId();
 			} else {
 				temp = telephonyManager.getMeid();
@@ -248,9 +248,8 @@ public class DeviceInfoCollect {
 			// lookup after the dialog closes.
 			DeviceInfoCollect.mGeoCallback = mGeoCallback;
 			DeviceInfoCollect.mContext = mContext;
-			String[] temp = new String[permissions.size()];
 			ActivityCompat.requestPermissions((Activity) mContext,
-				permissions.toArray(temp),
+				permissions.toArray(new String[permissions.size()]),
 				REQUEST_PERMISSION_LOCATION);
 		}
 
@@ -262,7 +261,7 @@ public class DeviceInfoCollect {
 		}
 		Location bestLocation = null;
 		LocationManager locationManager = ((LocationManager) mContext.getApplicationContext()
-				.getSystemService(mContext.getApplicationContext().LOCATION_SERVICE));
+				.getSystemService(Context.LOCATION_SERVICE));
 		List<String> providers = locationManager.getProviders(true);
 		for (String provider : providers) {
 			Location l = locationManager.getLastKnownLocation(provider);
