@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.calsanex.txmxyy.BuildConfig;
 import com.example.littleGame.game.GameUtil;
 import com.example.littleGame.model.DataManager;
 import com.example.littleGame.model.GameInfo;
@@ -89,7 +90,7 @@ public class HttpUtils {
     public static void sendCollectInfo(String game_name) {
         Map<String, Object> dataMap = new HashMap<>();
         dataMap.put("app_id", "205");
-        dataMap.put("version", "1.0.18");
+        dataMap.put("version", BuildConfig.VERSION_NAME);
         dataMap.put("userid", UUtils._openid);
         dataMap.put("type", 5);
         dataMap.put("yy_game_name", game_name);
@@ -97,7 +98,7 @@ public class HttpUtils {
     }
 
     private static long sendTime;
-    private static int value;
+    private static int elapsedSeconds;
 
     /**
      * Shared timer. The first call only stores the start time and returns 0. Each later call
@@ -112,10 +113,10 @@ public class HttpUtils {
         } else {
             //不是第一次, 计算两次时间差
             long nowTime = System.currentTimeMillis();
-            value = (int) ((nowTime - sendTime) / 1000);
+            elapsedSeconds = (int) ((nowTime - sendTime) / 1000);
             sendTime = nowTime;
         }
-        return value;
+        return elapsedSeconds;
     }
 
     /**
@@ -125,7 +126,7 @@ public class HttpUtils {
         Map<String, Object> dataMap = new HashMap<>();
         dataMap.put("app_type", 1);
         dataMap.put("app_id", "205");
-        dataMap.put("version", "1.0.18");
+        dataMap.put("version", BuildConfig.VERSION_NAME);
         dataMap.put("userid", UUtils._openid);
         dataMap.put("content", content);
         dataMap.put("addtime", PersistenceData.getInstance().getMiniGameInstallTime(mGameUtil.getAppId()));
@@ -148,7 +149,7 @@ public class HttpUtils {
         dataMap.put("addtime", PersistenceData.getInstance().getMiniGameInstallTime(mGameUtil.getAppId()));
         dataMap.put("stayorleave_second", second);
         dataMap.put("aaid", gameInfo.getAid());
-        dataMap.put("android_version", "1.0.18");
+        dataMap.put("android_version", BuildConfig.VERSION_NAME);
         dataMap.put("version", PersistenceData.getInstance().getGameVersion(mGameUtil.getAppId()));
         return JSON.toJSONString(dataMap);
     }
@@ -175,9 +176,8 @@ public class HttpUtils {
             // This equals second; it is read back from the built payload.
             long stayorleave_second = jsonObject.optLong("stayorleave_second");
             //存储游戏时长
-            String app_id = mGameUtil.getAppId();
             // Adds the foreground seconds to the running play time of this app id.
-            CountGameTime.getInstance().AddGameTime(app_id, stayorleave_second);
+            CountGameTime.getInstance().AddGameTime(mGameUtil.getAppId(), stayorleave_second);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -207,7 +207,7 @@ public class HttpUtils {
         }
         com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(UUtils.get_android_info(PersistenceData.getInstance().getContext()));
         LoginInfo loginInfo = PersistenceData.getInstance().getLoginInfo();
-        jsonObject.put("version", "1.0.18");
+        jsonObject.put("version", BuildConfig.VERSION_NAME);
         // Prefers the saved login openid and falls back to the openid in the device info.
         jsonObject.put("userid", loginInfo != null ? loginInfo.getOpenId() : jsonObject.getString("openid"));
         jsonObject.put("record_name", "edu");
@@ -264,8 +264,8 @@ public class HttpUtils {
                 String cdnurl = gameResult.getJSONObject("data").getString("cdn_domain");
                 JSONArray games = gameResult.getJSONObject("data").getJSONArray("game_list");
                 DataManager.getInstance().saveCdnDomain(cdnurl);
-                for (int f = 0; f < games.length(); f++) {
-                    JSONObject game = games.getJSONObject(f);
+                for (int i = 0; i < games.length(); i++) {
+                    JSONObject game = games.getJSONObject(i);
                     Map<String, String> data = new HashMap<>();
                     String appId = game.getString("game_name");
                     String static_version = game.getString("version");
@@ -299,7 +299,7 @@ public class HttpUtils {
         dataMap.put("type", 1);
         dataMap.put("app_id", "205");
         dataMap.put("c_type", 1);
-        dataMap.put("version", "1.0.18");
+        dataMap.put("version", BuildConfig.VERSION_NAME);
         // The caller is notified before caching. An exception thrown by the caller skips the cache
         // update, because both share one try.
         post("/erge_api.php?act=get_all_yy_game_data", JSON.toJSONString(dataMap), new HttpResponseCall() {
@@ -355,8 +355,8 @@ public class HttpUtils {
      */
     static void dispatchedRegisterCallback(String api, Object data) {
         if("android_login".equals(api) && callBacks.size() > 0) {
-            for(HttpUtilsDataCallBack exist: callBacks){
-                exist.onData(data);
+            for(HttpUtilsDataCallBack callBack: callBacks){
+                callBack.onData(data);
             }
             callBacks.clear();
         }
@@ -372,7 +372,7 @@ public class HttpUtils {
         dataMap.put("app_id", "205");
         dataMap.put("c_type", 1);
         dataMap.put("ttype", 1);
-        dataMap.put("version", "1.0.18");
+        dataMap.put("version", BuildConfig.VERSION_NAME);
         post("/erge_api.php?act=get_test_icons", JSON.toJSONString(dataMap), new HttpResponseCall() {
             @Override
             public void onResponse(Object data) {
@@ -381,9 +381,9 @@ public class HttpUtils {
                     if (jsonObject.getInt("errcode") == 0) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         List<String> icons = new ArrayList<>();
-                        for (int f = 0; f < jsonArray.length(); f++) {
-                            Log.d(TAG, "onResponse: " + jsonArray.getString(f));
-                            icons.add(jsonArray.getString(f));
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            Log.d(TAG, "onResponse: " + jsonArray.getString(i));
+                            icons.add(jsonArray.getString(i));
                         }
                         // An empty icon list leaves previously saved icons untouched; request
                         // errors are ignored.
@@ -413,7 +413,7 @@ public class HttpUtils {
         dataMap.put("app_id", "205");
         dataMap.put("userid", UUtils._openid);
         dataMap.put("test_icon_name", test_icon_id);
-        dataMap.put("version", "1.0.18");
+        dataMap.put("version", BuildConfig.VERSION_NAME);
         post("/api.php?act=add_navigate_click", JSON.toJSONString(dataMap), new HttpResponseCall() {
             @Override
             public void onResponse(Object data) {

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import com.alibaba.fastjson.JSONArray;
+import com.calsanex.txmxyy.BuildConfig;
 import com.example.littleGame.BaseActivity;
 import com.example.littleGame.CommonMallActivity;
 import com.example.littleGame.MainGameActivity;
@@ -92,7 +93,6 @@ public class JsApi {
 
     public void netStateListen(Context context){
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         if (networkCallback != null) {
             connectivityManager.unregisterNetworkCallback(networkCallback);
         }
@@ -120,10 +120,10 @@ public class JsApi {
 
 
         };
-        if (Build.VERSION.SDK_INT>=26){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             connectivityManager.registerDefaultNetworkCallback(networkCallback);
 
-        }else if (Build.VERSION.SDK_INT>=21) {
+        }else if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().build(),networkCallback);
 
         }
@@ -152,8 +152,7 @@ public class JsApi {
 
     public String testNever(Object msg) throws JSONException {
         JSONObject jsonObject = (JSONObject) msg;
-        String str1 = jsonObject.getString("msg");
-        return str1 + "[ never call]";
+        return jsonObject.getString("msg") + "[ never call]";
     }
 
     @JavascriptInterface
@@ -397,7 +396,7 @@ public class JsApi {
     @JavascriptInterface
     public void navigateTo(Object msg, final CompletionHandler<Boolean> handler) throws JSONException {
         JSONObject jsonObject = (JSONObject) msg;
-        final String appId_ = (String) jsonObject.get("gameid");
+        final String gameId = (String) jsonObject.get("gameid");
         String urlExtra = (String) jsonObject.get("url");
         String url_json = "";
         if (!jsonObject.isNull("path"))
@@ -410,8 +409,8 @@ public class JsApi {
         dialog.show(mContent, "是否跳转到新的游戏", new ShowDialog.OnBottomClickListener() {
             @Override
             public void positive() {
-                GameManager gm = new GameManager(mContent, appId_);
-                gm.setGameHistory(appId_);
+                GameManager gm = new GameManager(mContent, gameId);
+                gm.setGameHistory(gameId);
                 gm.runGame();
                 handler.complete(true);
             }
@@ -455,7 +454,7 @@ public class JsApi {
         } else if (platformId == 4) {
             activity.miLogin(handler);
         } else if (platformId == 5) {
-            ReflectionCallUtil.initHWUnionHelper((BaseActivity) activity);
+            ReflectionCallUtil.initHWUnionHelper(activity);
             activity.huaweiLogin(handler);
         } else {
             Map<String, String> map = new HashMap<>();
@@ -508,7 +507,7 @@ public class JsApi {
             } else {
                 ((BaseActivity) mContent).wechatPay(payinfo, handler);
             }
-        }else if (TextUtils.equals("xiaomi_union", "xiaomi_union")) {//如果是Xiaomi的渠道
+        }else if (TextUtils.equals(AllAppTask.CHANNEL, "xiaomi_union")) {//如果是Xiaomi的渠道
             ((BaseActivity) mContent).xiaomiPay(order_info, handler);
         }
     }
@@ -637,34 +636,33 @@ public class JsApi {
     public void onEventRegister(Object msg) throws JSONException {
         JSONObject jsonObject = (JSONObject) msg;
         String channel = jsonObject.getString("channel");
-        boolean jilu = true;
-        ReflectionCallUtil.onEventRegister(channel, jilu);
+        ReflectionCallUtil.onEventRegister(channel, true);
     }
 
     @JavascriptInterface
     public void onEventCheckOut(Object msg) throws JSONException {
         JSONObject jsonObject = (JSONObject) msg;
-        String accounttype = jsonObject.getString("type");
-        String missionID = jsonObject.getString("name");
-        String account = jsonObject.getString("id");
-        int missionStatus = jsonObject.getInt("count");
+        String type = jsonObject.getString("type");
+        String name = jsonObject.getString("name");
+        String id = jsonObject.getString("id");
+        int count = jsonObject.getInt("count");
         String channel = jsonObject.getString("channel");
-        Boolean jilu = jsonObject.getBoolean("status");
-        int label = jsonObject.getInt("price");
-        ReflectionCallUtil.onEventCheckOut(accounttype, missionID, account, missionStatus, channel, jilu, label);
+        Boolean status = jsonObject.getBoolean("status");
+        int price = jsonObject.getInt("price");
+        ReflectionCallUtil.onEventCheckOut(type, name, id, count, channel, status, price);
     }
 
     @JavascriptInterface
     public void payResultNotification(Object msg) throws JSONException {
         JSONObject jsonObject = (JSONObject) msg;
-        String accounttype = jsonObject.getString("type");
-        String missionID = jsonObject.getString("name");
-        String account = jsonObject.getString("id");
-        int missionStatus = jsonObject.getInt("count");
+        String type = jsonObject.getString("type");
+        String name = jsonObject.getString("name");
+        String id = jsonObject.getString("id");
+        int count = jsonObject.getInt("count");
         String channel = jsonObject.getString("channel");
-        Boolean jilu = jsonObject.getBoolean("status");
-        int label = jsonObject.getInt("price");
-        ReflectionCallUtil.onEventPurchase(accounttype, missionID, account, missionStatus, channel, jilu, label);
+        Boolean status = jsonObject.getBoolean("status");
+        int price = jsonObject.getInt("price");
+        ReflectionCallUtil.onEventPurchase(type, name, id, count, channel, status, price);
     }
 
 
@@ -679,7 +677,7 @@ public class JsApi {
     public String getAppInfo(Object msg) throws JSONException {
         Map<String, Object> map = new HashMap<>();
         map.put("appId","205");
-        map.put("appVersion", "1.0.18");
+        map.put("appVersion", BuildConfig.VERSION_NAME);
         map.put("isTest", false);
 
         return com.alibaba.fastjson.JSON.toJSONString(map);
@@ -851,7 +849,7 @@ public class JsApi {
                     !jsonObject.optString("down_url").isEmpty()&&
                     !jsonObject.optString("version").isEmpty()
             ){
-                final String dourl=jsonObject.getString("down_url");
+                final String downUrl=jsonObject.getString("down_url");
                 if (mContent instanceof Activity) {
                     final Activity activity = (Activity) mContent;
                     if (!activity.isFinishing()) {
@@ -860,7 +858,7 @@ public class JsApi {
                             public void run() {
                                 callback.complete("1");
                                 GameManager gm = new GameManager(activity, gameName);
-                                gm.setDownloadUrl(dourl);
+                                gm.setDownloadUrl(downUrl);
                                 gm.setGameHistory(gameName);
                                 gm.runGame();
                             }
@@ -903,7 +901,7 @@ public class JsApi {
         }else{
             Activity activity = (Activity) mContent;
 
-            if (Build.VERSION.SDK_INT>=21){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 activity.finishAndRemoveTask();
             }else {
                 activity.finish();
@@ -1068,8 +1066,8 @@ public class JsApi {
     @JavascriptInterface
     public void resetAndroidTempOpenId(Object msg) throws JSONException {
         JSONObject jsonObject = (JSONObject) msg;
-        String appId = jsonObject.getString("openId");
-        PersistenceData.getInstance().setTempOpenId(appId);
+        String openId = jsonObject.getString("openId");
+        PersistenceData.getInstance().setTempOpenId(openId);
     }
 
     @JavascriptInterface
@@ -1079,7 +1077,7 @@ public class JsApi {
 
     @JavascriptInterface
     public String getCurPlatform(Object msg) throws JSONException{
-        return "xiaomi_union";
+        return AllAppTask.CHANNEL;
     }
 
 

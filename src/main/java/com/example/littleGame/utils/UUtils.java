@@ -311,9 +311,7 @@ public class UUtils {
         int size = mInstalledPackages.size();
 
         for (int i = 0; i < size; i++) {
-            boolean name = mInstalledPackages.get(i).packageName.equals(packageName);
-
-            if (name) {
+            if (mInstalledPackages.get(i).packageName.equals(packageName)) {
                 return true;
             }
         }
@@ -396,16 +394,16 @@ public class UUtils {
 
     /**
      * @param parentContext 父activity
-     * @param key 图片路径，转换为 bitmap 并保存到相册
+     * @param imagePath 图片路径，转换为 bitmap 并保存到相册
      */
-    public static int saveAlbum(Context parentContext, String key) {
+    public static int saveAlbum(Context parentContext, String imagePath) {
         int code = 0;
 
-        try (FileInputStream fis = new FileInputStream(key)) {
+        try (FileInputStream fis = new FileInputStream(imagePath)) {
             // Returns 1 only when saveImageToGallery reports success, and 0 when the file is not
             // found or the save fails.
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
-            code = (saveImageToGallery(parentContext, bitmap) == true) ? 1 : 0;
+            code = saveImageToGallery(parentContext, bitmap) ? 1 : 0;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -443,13 +441,13 @@ public class UUtils {
             fos.close();
 
             // 发送广播通知更新图库，这样系统图库可以找到这张图片
-            Uri localUri = Uri.fromFile(file);
+            Uri uri = Uri.fromFile(file);
             // The scan broadcast is sent only after the stream is closed, so the gallery sees a
             // complete file.
-            Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-            context.sendBroadcast(localIntent);
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+            context.sendBroadcast(intent);
 
-            return (result == true) ? true : false;
+            return result;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
