@@ -245,7 +245,7 @@ public class MainGameActivity extends BaseActivity {
      */
     private void initMainGameActivity() {
         // The webview is loaded whether installation completes or fails.
-        GameInstaller.doLogic(getApplicationContext(), gameid, new GameInstaller.InstallHandler() {
+        GameInstaller.install(getApplicationContext(), gameid, new GameInstaller.InstallHandler() {
             @Override
             public void complete() {
                 initWebView();

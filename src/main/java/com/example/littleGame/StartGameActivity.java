@@ -61,7 +61,7 @@ public class StartGameActivity extends BaseActivity {
         });
         dwebView.setWebViewClient(mWebViewClient);
 
-        GameInstaller.doLogic(getApplicationContext(), appId, new GameInstaller.InstallHandler() {
+        GameInstaller.install(getApplicationContext(), appId, new GameInstaller.InstallHandler() {
             @Override
             public void complete() {
                 loadPage();

@@ -26,7 +26,7 @@ public class GameInstaller {
     }
 
     /** Works on its own thread and calls back there. */
-    public static void doLogic(final Context context, final String gameId, final InstallHandler handler) {
+    public static void install(final Context context, final String gameId, final InstallHandler handler) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -43,7 +42,7 @@ public class GameManager {
     static List<String> playHistory = new ArrayList<String>();
     private WeakReference<Context> mContextReference;
     private String appId = "";
-    private String userId = "100000";
+    private String userId = GameUtil.USER_ID;
 
     boolean isHasPackageResouce = false;
     private  String downloadUrl = "";
@@ -69,8 +68,8 @@ public class GameManager {
         setContext(context);
         appId = appid;
 
-        // This call also sets GamePackageManager's static package type, which getGameDir reads
-        // later in getScreenDir.
+        // This call also sets GamePackageManager's static package type, which getPackageScreenDir
+        // reads later in getScreenDir.
         isHasPackageResouce = GamePackageManager.isHasGameResouce(mContextReference.get(),this.appId,getJetFilePath());
     }
 
@@ -145,8 +144,7 @@ public class GameManager {
             return "";
         }
 
-        String path = appId;
-        return mContextReference.get().getFilesDir().getPath() + "/" + subPath + "/" + path;
+        return mContextReference.get().getFilesDir().getPath() + "/" + subPath + "/" + appId;
     }
 
     public String getGameDirPath() {
@@ -159,9 +157,9 @@ public class GameManager {
      */
     public String getJetFilePath() {
 
-        String  jetFile = DataManager.getInstance().getVersion(appId);
-        if (TextUtils.isEmpty(jetFile) == false) {
-            return String.format("%s/games/%s/%s.jet",mContextReference.get().getFilesDir().getPath(),  this.appId,jetFile);
+        String  version = DataManager.getInstance().getVersion(appId);
+        if (TextUtils.isEmpty(version) == false) {
+            return String.format("%s/games/%s/%s.jet",mContextReference.get().getFilesDir().getPath(),  this.appId,version);
         }
         return  "";
     }
@@ -214,11 +212,11 @@ public class GameManager {
 
         if (isHasPackageResouce && mContextReference.get() != null) {
 
-           String  screenDir = GamePackageManager.getGameDir(mContextReference.get(),this.appId,getJetFilePath());
+           String  screenDir = GamePackageManager.getPackageScreenDir(mContextReference.get(),this.appId,getJetFilePath());
            if (!TextUtils.isEmpty(screenDir))
            {
-               // getGameDir returns only "landscape" or "", and "" falls through to the page scan
-               // below.
+               // getPackageScreenDir returns only "landscape" or "", and "" falls through to the page
+               // scan below.
                return screenDir.equals("landscape") == true ? 0 : 1;
            }
         }
@@ -227,8 +225,7 @@ public class GameManager {
         if (!this.isH5Game()) {
             String testHtml = getGameEntryPath();
             content = isAssetsResouce ? FileInner.readAssetFile(mContextReference.get(),testHtml) : FileInner.ReadFile(testHtml, "utf-8");
-            int result = content.indexOf("landscape");
-            if (result >= 0) {
+            if (content.indexOf("landscape") >= 0) {
                 return 0;
             }
             return 1;
@@ -236,8 +233,7 @@ public class GameManager {
 
             String indexHtml =  getGameEntryPathH5();
             content = isAssetsResouce ? FileInner.readAssetFile(mContextReference.get(),indexHtml) : FileInner.ReadFile(indexHtml, "utf-8");
-            int result = content.indexOf("landscape");
-            if (result >= 0) {
+            if (content.indexOf("landscape") >= 0) {
                 return 0;
             }
 
@@ -252,8 +248,7 @@ public class GameManager {
     public boolean isNeedUpdateGame() {
 
         String version = DataManager.getInstance().getVersion(this.appId);
-        boolean isNeed = PersistenceData.getInstance().isNeedUpdateMinigame(appId,version);
-        return isNeed;
+        return PersistenceData.getInstance().isNeedUpdateMinigame(appId,version);
     }
 
     /**
@@ -265,8 +260,8 @@ public class GameManager {
 
         // Resolves to this app's caches folder, which is the unzip target when updating a game
         // that has no package.
-        String u = "wx://cache";
-        u = parseRealPath(u);
+        String cachePath = "wx://cache";
+        cachePath = parseRealPath(cachePath);
 
         // The context must be an Activity. The cast throws otherwise, and the dialogs below need
         // it.
@@ -292,7 +287,7 @@ public class GameManager {
             // launched at once.
             if (FileInner.ExitsAsset(mContextReference.get(),downloadName)) {
 
-                LoadingDialog dialog = new LoadingDialog(activity, (ViewGroup) activity.findViewById(R.id.loading_parent));
+                LoadingDialog dialog = new LoadingDialog(activity, activity.findViewById(R.id.loading_parent));
                 dialog.showUnziping();
 
                 InputStream is;
@@ -316,9 +311,9 @@ public class GameManager {
             }
             else
                 {
-                    String s = DataManager.getInstance().getGameUrl(appId);
+                    String gameUrl = DataManager.getInstance().getGameUrl(appId);
                     // A URL given through setDownloadUrl wins over DataManager's URL.
-                    String  loadUrl = TextUtils.isEmpty(downloadUrl) == false ? downloadUrl : s;
+                    String  loadUrl = TextUtils.isEmpty(downloadUrl) == false ? downloadUrl : gameUrl;
                     loadUrl = loadUrl.replace(".zip",".jet");
 
                     String unzipPath = getGameDirPath() + "/" + this.appId;
@@ -327,7 +322,7 @@ public class GameManager {
                         // not launched.
                         if (activity != null && !activity.isFinishing()) {
                         DataStatistics.onPushData(activity, "erge", "下载游戏包开始");
-                        LoadingDialog dialog = new LoadingDialog(activity, (ViewGroup) activity.findViewById(R.id.loading_parent));
+                        LoadingDialog dialog = new LoadingDialog(activity, activity.findViewById(R.id.loading_parent));
                         dialog.load(loadUrl, unzipPath,this.appId);
                     }
                 }
@@ -337,10 +332,10 @@ public class GameManager {
             url = TextUtils.isEmpty(downloadUrl) == false ? downloadUrl : url;
 
             // Package games update into games/<appId>; other games update into caches/<appId>.
-            String unzipPath =isHasPackageResouce ? (getGameDirPath() + "/" + this.appId) : u;
+            String unzipPath =isHasPackageResouce ? (getGameDirPath() + "/" + this.appId) : cachePath;
             if (activity != null && !activity.isFinishing()) {
                 DataStatistics.onPushData(activity, "erge", "下载游戏包开始");
-                LoadingDialog dialog = new LoadingDialog(activity, (ViewGroup) activity.findViewById(R.id.loading_parent));
+                LoadingDialog dialog = new LoadingDialog(activity, activity.findViewById(R.id.loading_parent));
                 dialog.load(url, unzipPath , this.appId);
             }
 
@@ -359,13 +354,13 @@ public class GameManager {
         DataStatistics.onPushData(mContextReference.get(), "儿歌主进程", "启动小游戏");
 
         if (this.isH5Game() == false) {
-            String ret = mContextReference.get().getFilesDir().getPath() + "/" + "games" + "/" + appId + "/";
-            GoToOtherGameManager.getInstance().CopyMainJSToGamePath(mContextReference.get(), ret);
+            String gamePath = mContextReference.get().getFilesDir().getPath() + "/" + "games" + "/" + appId + "/";
+            GoToOtherGameManager.getInstance().CopyMainJSToGamePath(mContextReference.get(), gamePath);
         }
 
-        int  ret = getScreenDir();
+        int  screenDir = getScreenDir();
         // 1 means portrait, so getOpenActivityClass gets false.
-        if (ret == 1) {
+        if (screenDir == 1) {
             Class activityClass = ActivityStack.getInstance().getOpenActivityClass(false,this.appId);
             Intent intent = new Intent(mContextReference.get(), activityClass);
             intent.putExtra("gameid", appId);
@@ -387,9 +382,7 @@ public class GameManager {
         updateGamePlayInfo();
 
         // The launching activity is finished only when GameUtil asks for it.
-        boolean result = GameUtil.isNeedCloseMainWindow();
-
-        if (result && mContextReference.get() != null) {
+        if (GameUtil.isNeedCloseMainWindow() && mContextReference.get() != null) {
             Activity activity =  (Activity) mContextReference.get();
             activity.finish();
         }
@@ -407,7 +400,7 @@ public class GameManager {
      * goes from 1 to 2. A non-numeric stored value makes parseInt throw.
      */
     private void updateMiniGamePlayCount() {
-        LocalStorageHelp localStorageHelp = LocalStorageHelp.getInstance(mContextReference.get(), "100000", "100000");
+        LocalStorageHelp localStorageHelp = LocalStorageHelp.getInstance(mContextReference.get(), "100000", GameUtil.USER_ID);
         String playCount = localStorageHelp.getItem("GAME_PLAY_COUNT");
         if (playCount == null || playCount.length() == 0) {
             localStorageHelp.setItem("GAME_PLAY_COUNT", "1");
@@ -459,7 +452,7 @@ public class GameManager {
      * example, stored [{A,100},{B,200}] plus launching A at 300 gives [{A,300},{B,200}].
      */
     public void updateGamePlayInfo() {
-        LocalStorageHelp localStorageHelp = LocalStorageHelp.getInstance(mContextReference.get(), "100000", "100000");
+        LocalStorageHelp localStorageHelp = LocalStorageHelp.getInstance(mContextReference.get(), "100000", GameUtil.USER_ID);
         if (localStorageHelp == null) {
             return;
         }
@@ -528,7 +521,7 @@ public class GameManager {
             GameRealData gameRealData = new GameRealData(gameInfo.getId(),gameInfo.getName(),gameInfo.getImgurl(),gameInfo.getDownUrl(),gameInfo.getVersion(),"1");
             List<GameRealData> gameHistoryList = new ArrayList<>();
             int repeatIndex = -1;
-            LocalStorageHelp localStorageHelp = LocalStorageHelp.getInstance(mContextReference.get(), "100000", "100000");
+            LocalStorageHelp localStorageHelp = LocalStorageHelp.getInstance(mContextReference.get(), "100000", GameUtil.USER_ID);
             String history = localStorageHelp.getItem("history");
             List<GameRealData> list = JSONArray.parseArray(history, GameRealData.class);
             if (list != null) {
@@ -555,8 +548,7 @@ public class GameManager {
      * H5 games are recognised solely by the "_h5yy" suffix on appId.
      */
     public boolean isH5Game() {
-        boolean isH5 = (appId.length() > 0 && appId.endsWith("_h5yy"));
-        return isH5;
+        return appId.length() > 0 && appId.endsWith("_h5yy");
     }
 
     /**

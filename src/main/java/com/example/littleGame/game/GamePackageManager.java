@@ -23,10 +23,10 @@ public class GamePackageManager {
     long   fd;
 
     /**
-     * Static and shared. It is set by the last isHasGameResouce call and read by getGameDir, so
-     * call them in that order for the same game.
+     * Static and shared. It is set by the last isHasGameResouce call and read by
+     * getPackageScreenDir, so call them in that order for the same game.
      */
-    private static PACKAGE_TYPE   tempPACKAGETYPE;
+    private static PACKAGE_TYPE   checkedPackageType;
 
     public boolean isPackageResouce()
     {
@@ -171,35 +171,35 @@ public class GamePackageManager {
     }
     public static  boolean  isHasGameResouce(Context context, String appId, String jetPath)
     {
-        tempPACKAGETYPE = null;
+        checkedPackageType = null;
         if(FileInner.ExitsAsset(context,appId + ".jet"))
         {
-            tempPACKAGETYPE = PACKAGE_TYPE.ASSETS_SING_PACKAGE;
+            checkedPackageType = PACKAGE_TYPE.ASSETS_SING_PACKAGE;
         }else if(FileInner.Exists(jetPath))
         {
-            tempPACKAGETYPE = PACKAGE_TYPE.SING_PACKAGE ;
+            checkedPackageType = PACKAGE_TYPE.SING_PACKAGE ;
         }
 
-        return tempPACKAGETYPE == null ? false : true;
+        return checkedPackageType == null ? false : true;
     }
 
     /**
      * Opens its own handle and closes it before returning. Returns "landscape" or "", and also ""
      * when the package cannot be opened.
      */
-    public static String getGameDir(Context context, String appId, String jetFilePath)
+    public static String getPackageScreenDir(Context context, String appId, String jetFilePath)
     {
         String path = "";
-        if (tempPACKAGETYPE == PACKAGE_TYPE.ASSETS_SING_PACKAGE){
+        if (checkedPackageType == PACKAGE_TYPE.ASSETS_SING_PACKAGE){
             path = String.format("%s.jet",appId);
         }
-        else if(tempPACKAGETYPE == PACKAGE_TYPE.SING_PACKAGE)
+        else if(checkedPackageType == PACKAGE_TYPE.SING_PACKAGE)
         {
             path = jetFilePath;
         }
 
-        long    mFd = packload.pInit(context.getAssets(), path);
-        if (mFd <= 0) {
+        long    packageFd = packload.pInit(context.getAssets(), path);
+        if (packageFd <= 0) {
             Log.d("GAME", "GamePackageManager: init error  not  packageFile");
             return  "";
         }
@@ -207,7 +207,7 @@ public class GamePackageManager {
         String relativePath  = "test.html";
         String  content;
 
-        byte[] bytesFile = packload.pReaddata(mFd, relativePath);
+        byte[] bytesFile = packload.pReaddata(packageFd, relativePath);
         if (bytesFile.length <= 0) {
             Log.d(TAG, "readFile: " + relativePath + " : NULL!");
         }
@@ -219,7 +219,7 @@ public class GamePackageManager {
           path = "landscape";
         }
 
-        packload.pClose(mFd);
+        packload.pClose(packageFd);
         return path;
     }
 }

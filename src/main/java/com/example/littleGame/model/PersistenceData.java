@@ -366,8 +366,8 @@ public class PersistenceData {
 
     public boolean isNewUser(){
         LocalStorageHelp localStore = LocalStorageHelp.getInstance(mContext);
-        String closedVersion = localStore.getItem("FIRST_OPPEN_TIME_01");
-        if (closedVersion == null || closedVersion.length() == 0)
+        String firstOpenTime = localStore.getItem("FIRST_OPPEN_TIME_01");
+        if (firstOpenTime == null || firstOpenTime.length() == 0)
             {
                 localStore.setItem("FIRST_OPPEN_TIME_01", String.valueOf(System.currentTimeMillis()));
                 // True only on the single call that creates the first-open record. If
@@ -399,8 +399,7 @@ public class PersistenceData {
 
 
     public String getGameMd5(Context context){
-        String gameMd5 = LocalStorageHelp.getInstance(context).getItem("firstGameMd5");
-        return gameMd5;
+        return LocalStorageHelp.getInstance(context).getItem("firstGameMd5");
     }
 
 
@@ -489,8 +488,7 @@ public class PersistenceData {
             //    获取已经下载的小游戏
             JSONArray parseArray = (JSONArray) JSON.parse(gameListInfoStr);
             for (int i=0; i<parseArray.size(); i++){
-                String object = JSONObject.toJSONString(parseArray.get(i));
-                HashMap hashMap = JSONObject.parseObject(object, HashMap.class);
+                HashMap hashMap = JSONObject.parseObject(JSONObject.toJSONString(parseArray.get(i)), HashMap.class);
                 gameInfoList.add(hashMap);
              }
 
@@ -763,8 +761,6 @@ public class PersistenceData {
             return null;
         }
 
-        LoginInfo userInfo = JSONObject.parseObject(userDataStr, LoginInfo.class);
-
-        return userInfo;
+        return JSONObject.parseObject(userDataStr, LoginInfo.class);
     }
 }

@@ -121,7 +121,7 @@ public class MusicService extends Service  {
         filter.addAction(ACTION4);
         // The receiver takes the app's own broadcasts only: from Android 13 it says it is not
         // exported, before that it asks senders for the app's signature permission.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter, getPackageName() + ".permission.MUSIC_NOTIFICATION", null);

@@ -90,6 +90,6 @@ public class GameManagerTest {
         assertEquals(0, new GameManager(activity, "pg").getScreenDir());
         assertEquals(1, new GameManager(activity, "flat").getScreenDir());
         assertTrue(GamePackageManager.isHasGameResouce(activity, "flat", files + "/games/flat/1.jet"));
-        assertEquals("", GamePackageManager.getGameDir(activity, "flat", files + "/games/flat/1.jet"));
+        assertEquals("", GamePackageManager.getPackageScreenDir(activity, "flat", files + "/games/flat/1.jet"));
     }
 }

@@ -82,7 +82,7 @@ public class GameRulesTest {
 
     private static void install(String gameId) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        GameInstaller.doLogic(RuntimeEnvironment.getApplication(), gameId, new GameInstaller.InstallHandler() {
+        GameInstaller.install(RuntimeEnvironment.getApplication(), gameId, new GameInstaller.InstallHandler() {
             @Override
             public void complete() {
                 done.countDown();
