@@ -114,7 +114,7 @@ public class BaseActivity extends Activity implements SDKInterface, EventCommon.
 
     public void initUI(){
 
-        ImageView exitImage = (ImageView) findViewById(R.id.btn_game_panel_quit);
+        ImageView exitImage = findViewById(R.id.btn_game_panel_quit);
 
         exitImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -234,15 +234,15 @@ public class BaseActivity extends Activity implements SDKInterface, EventCommon.
         PersistenceData.getInstance().setMiAutoLoginEnble(false);
     }
 
-    public void openShareBoard(String title, String content, String imagePath, String hospitalId,CompletionHandler<Boolean> handler) {
+    public void openShareBoard(String title, String content, String imagePath, String webUrl,CompletionHandler<Boolean> handler) {
         GameUtil.checkIsNeedInitUM(getApplicationContext());
-        String[] shareId = GameConst.SHARE_TILES;
+        String[] shareTitles = GameConst.SHARE_TITLES;
         String[] shareContent = GameConst.SHARE_CONTENTS;
         int index = (int) (Math.random()*2);
-        title = title ==null ? shareId[index] : title;
+        title = title ==null ? shareTitles[index] : title;
         content = content == null ? shareContent[index] : content;
         imagePath =  imagePath == null? mGameUtil.getIconPath() : imagePath;
-        ReflectionCallUtil.openShareBoard(this, title, content, imagePath, hospitalId,new CompletionHandler<Boolean>() {
+        ReflectionCallUtil.openShareBoard(this, title, content, imagePath, webUrl,new CompletionHandler<Boolean>() {
             @Override
             public void complete(Boolean isShareSuccess) {
 
@@ -323,9 +323,9 @@ public class BaseActivity extends Activity implements SDKInterface, EventCommon.
         mNeedRequestPMSList.clear();
 
 
-        for (String permissions : permissionsList) {
-            if (ActivityCompat.checkSelfPermission(this, permissions) != PackageManager.PERMISSION_GRANTED) {
-                mNeedRequestPMSList.add(permissions);//添加还未授予的权限到mNeedRequestPMSList中
+        for (String permission : permissionsList) {
+            if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                mNeedRequestPMSList.add(permission);//添加还未授予的权限到mNeedRequestPMSList中
             }
         }
 
@@ -421,7 +421,7 @@ public class BaseActivity extends Activity implements SDKInterface, EventCommon.
             case 8738:
                 if(photoPickerCallBack != null){
                     final Intent innerIntent = curIntent;
-                    Thread runnable = new Thread(new Runnable() {
+                    new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -440,8 +440,7 @@ public class BaseActivity extends Activity implements SDKInterface, EventCommon.
                                 e.printStackTrace();
                             }
                         }
-                    });
-                    runnable.start();
+                    }).start();
                 }
 
                 break;
@@ -540,8 +539,7 @@ public class BaseActivity extends Activity implements SDKInterface, EventCommon.
         if (this instanceof  StartGameActivity){
             return "erge";
         }else {
-            GameUtil activity = this.getGameUtil();
-            return activity.getAppId();
+            return this.getGameUtil().getAppId();
         }
 
     }

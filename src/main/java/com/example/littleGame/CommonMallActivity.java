@@ -47,7 +47,7 @@ public class CommonMallActivity extends BaseActivity{
         ReflectionCallUtil.initMiUnionHelperSDK(this, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
         View webClose = findViewById(R.id.webClose);
         View topOperation = findViewById(R.id.top_opration);
-        View quiteImage = findViewById(R.id.btn_game_panel_quit);
+        View quitImage = findViewById(R.id.btn_game_panel_quit);
          topOperation.setVisibility(View.INVISIBLE);
         Bundle bundle = getIntent().getExtras();
         String path =  "file:///android_asset/mall/index.html";
@@ -71,7 +71,7 @@ public class CommonMallActivity extends BaseActivity{
             ReflectionCallUtil.initHWUnionHelper(this);
         }
         appId = "100000";
-        dwebView = (DWebView) findViewById(R.id.webview);
+        dwebView = findViewById(R.id.webview);
         initGameUtil(dwebView);
         dwebView.addJavascriptObject(new JsApi(this), null);
         dwebView.addJavascriptObject(new JsLocalStorageApi(this), "ls");
@@ -87,7 +87,7 @@ public class CommonMallActivity extends BaseActivity{
                 CommonMallActivity.this.finishAndRemoveTask();
             }
         });
-        quiteImage.setOnClickListener(new View.OnClickListener() {
+        quitImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonMallActivity.this.finishAndRemoveTask();

@@ -46,10 +46,10 @@ class ListItemAdapter extends BaseAdapter {
 
         LayoutInflater mInflater = LayoutInflater.from(mContext);
         View view = mInflater.inflate(R.layout.list_item, parent, false);
-        TextView textView = (TextView) view.findViewById(R.id.text1);
+        TextView textView = view.findViewById(R.id.text1);
         final String textstr = mList.get(position);
         textView.setText(textstr);
-        Button button1 = (Button) view.findViewById(R.id.btn);
+        Button button1 = view.findViewById(R.id.btn);
         button1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(mListener != null) {

@@ -281,32 +281,32 @@ public class MiniGameLandscape extends BaseActivity {
     /// 发送统计数据
     private void sendTDData(int type) {
         Map<String, Object> kv = new HashMap<>();
-        String titfName = "";
+        String eventName = "";
         long nowTime = System.currentTimeMillis();
         // Type 1 resets startTime, so duration counts from the load in initWebView, not from
         // onCreate.
         if (type == 1) {
             startTime = nowTime;
-            titfName = "游戏打开";
-            kv.put(titfName, gameName);
+            eventName = "游戏打开";
+            kv.put(eventName, gameName);
         } else {
             // Each timestamp is cast to int before subtracting; the result is still exact for gaps
             // under about 24 days.
             int diffTime = (int) nowTime - (int) startTime;
             diffTime = (int) Math.floor(diffTime / 1000);
-            int listArrya[] = new int[]{100, 200, 300, 400, 500, 600, 700, 800, 900, 1000};
+            int durationSteps[] = new int[]{100, 200, 300, 400, 500, 600, 700, 800, 900, 1000};
             int showTime = 1000;
             // Rounds seconds up to the next 100 with a 1000 cap. For example 250 s gives 300, 0 s
             // gives 100, and 5000 s gives 1000.
-            for (int i = 0; i < listArrya.length; i++) {
-                showTime = listArrya[i];
+            for (int i = 0; i < durationSteps.length; i++) {
+                showTime = durationSteps[i];
                 if (diffTime <= showTime)
                     break;
             }
-            titfName = "游戏时长" + showTime;
-            kv.put(titfName, gameName);
+            eventName = "游戏时长" + showTime;
+            kv.put(eventName, gameName);
         }
-        DataStatistics.onPushData(this, titfName, kv);
+        DataStatistics.onPushData(this, eventName, kv);
     }
 
     // 暂停游戏

@@ -44,7 +44,7 @@ public class AgreeMentDialog extends Dialog {
     /**
      * When true, the landscape layout is used.
      */
-    boolean island = false;
+    boolean isLand = false;
 
 
     public AgreeMentDialog(Context context) {
@@ -54,7 +54,7 @@ public class AgreeMentDialog extends Dialog {
 
     public AgreeMentDialog(Context context, boolean isLand) {
         super(context, R.style.CustomDialog);
-        island = isLand;
+        this.isLand = isLand;
         mContext = context;
     }
 
@@ -70,7 +70,7 @@ public class AgreeMentDialog extends Dialog {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(island){
+        if(isLand){
             setContentView(R.layout.dialog_agreement_land);
         }
         else{

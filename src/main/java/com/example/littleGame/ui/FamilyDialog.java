@@ -82,9 +82,9 @@ public class FamilyDialog extends Dialog {
 	} 
 	
 	private void initView() {
-		yes = (ImageView) findViewById(R.id.yes);
-		no = (ImageView) findViewById(R.id.no);
-		message = (TextView) findViewById(R.id.message);
+		yes = findViewById(R.id.yes);
+		no = findViewById(R.id.no);
+		message = findViewById(R.id.message);
 	}
 
 	private void initData() {

@@ -44,8 +44,8 @@ class GridViewItemAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         View v = LayoutInflater.from(mContextReference.get()).inflate(R.layout.juzhen_item, viewGroup, false);
-        ImageView image = (ImageView) v.findViewById(R.id.itme_icon);
-        TextView text = (TextView) v.findViewById(R.id.text1);
+        ImageView image = v.findViewById(R.id.itme_icon);
+        TextView text = v.findViewById(R.id.text1);
         // Final so each click handler keeps the item of its own position.
         final GameInfo data =(GameInfo) getItem(i);
         showImage(data.getImgurl(), image);

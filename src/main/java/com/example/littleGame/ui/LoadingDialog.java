@@ -67,8 +67,8 @@ public class LoadingDialog {
     private void initView() {
         Activity activity = mContextReference.get();
 
-        img = (ImageView) mView.findViewById(R.id.loading_img);
-        mBar = (ProgressBar) mView.findViewById(R.id.pb_main_download);
+        img = mView.findViewById(R.id.loading_img);
+        mBar = mView.findViewById(R.id.pb_main_download);
         mBar.setVisibility(View.VISIBLE);
         View v = mView.findViewById(R.id.jind);
         v.setVisibility(View.VISIBLE);
@@ -91,15 +91,15 @@ public class LoadingDialog {
                 }
             });
         }
-        ImageView hand = (ImageView) activity.findViewById(R.id.loading_img);
+        ImageView hand = activity.findViewById(R.id.loading_img);
         // Deltas are pixels: the image rises 50 px over one second and REVERSE brings it back the
         // next.
-        TranslateAnimation ra2 = new TranslateAnimation(0, 0, 0, -50);
-        ra2.setDuration(1000); //设置动画持续时间
-        ra2.setRepeatMode(Animation.REVERSE);
-        ra2.setRepeatCount(-1); //永远播放
-        ra2.setInterpolator(new LinearInterpolator());
-        hand.setAnimation(ra2);
+        TranslateAnimation handAnimation = new TranslateAnimation(0, 0, 0, -50);
+        handAnimation.setDuration(1000); //设置动画持续时间
+        handAnimation.setRepeatMode(Animation.REVERSE);
+        handAnimation.setRepeatCount(Animation.INFINITE); //永远播放
+        handAnimation.setInterpolator(new LinearInterpolator());
+        hand.setAnimation(handAnimation);
 
 
         if (mContextReference.get() instanceof BaseActivity) {
@@ -130,7 +130,7 @@ public class LoadingDialog {
                 // download.
                 if (o != null) {
                     if (mContextReference.get() instanceof Activity ) {
-                        if(mContextReference.get() != null && ((Activity)mContextReference.get()).isFinishing()) {
+                        if(mContextReference.get() != null && mContextReference.get().isFinishing()) {
                             return;
                         }
                         DataStatistics.onPushData(mContextReference.get(), "儿歌主进程", "下载游戏包完成");
@@ -144,10 +144,9 @@ public class LoadingDialog {
 
             @Override
             public void setProgressData(Object o) {
-                String kk = String.valueOf(o);
                 // Progress arrives as a float in text and is truncated, so "42.7" shows 42. Text
                 // that is not a number throws NumberFormatException.
-                updateLoadProgress((int)Float.parseFloat(kk));
+                updateLoadProgress((int)Float.parseFloat(String.valueOf(o)));
             }
 
             @Override
@@ -159,17 +158,17 @@ public class LoadingDialog {
     }
 
 
-    private void updateLoadProgress(int i){
+    private void updateLoadProgress(int progress){
         // Progress may be reported off the main thread, so the bar is updated on the UI thread.
         mContextReference.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mBar.setProgress(i);
+                mBar.setProgress(progress);
             }
         });
     }
 
-    private void downloadComplete(String o, String gameid){
+    private void downloadComplete(String fileName, String gameid){
         GameUtil gameUtil = ((BaseActivity)mContextReference.get()).getGameUtil();
         CompletionHandler completionHandler = new CompletionHandler() {
             @Override
@@ -209,9 +208,9 @@ public class LoadingDialog {
         gameManager.createDirs("games", gameid);
         // Only a name holding ".zip" after its first character is unzipped ("game.zip" gives 4).
         // Anything else is taken as already extracted and launched at once.
-        if(o.indexOf(".zip") > 0){
+        if(fileName.indexOf(".zip") > 0){
             DataStatistics.onPushData(mContextReference.get(), "儿歌主进程", "解压游戏包");
-            String filePath = gameManager.parseRealPath("wx://cache/"+o);
+            String filePath = gameManager.parseRealPath("wx://cache/"+fileName);
             new Unzip(completionHandler).execute(filePath, gamesPath);
         }else {
             if(isQuit) {
@@ -266,8 +265,7 @@ public class LoadingDialog {
 
                 // The overlay stays 2 s after launch. The Timer thread then calls quit(), which
                 // hops back to the UI thread.
-                Timer timer3 = new Timer();
-                timer3.schedule(new TimerTask() {
+                new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
                         quit();
@@ -287,7 +285,7 @@ public class LoadingDialog {
                     @Override
                     public void run() {
                         if (mContextReference.get() != null) {
-                            View v = ((Activity)mContextReference.get()).findViewById(R.id.loading_layer);
+                            View v = mContextReference.get().findViewById(R.id.loading_layer);
                             if (v != null) {
                                 v.setVisibility(View.INVISIBLE);
                             }

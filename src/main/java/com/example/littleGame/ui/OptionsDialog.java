@@ -1,6 +1,5 @@
 package com.example.littleGame.ui;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -78,7 +77,7 @@ public class OptionsDialog extends Dialog {
 
     private DisplayMetrics getMetrics(){
         DisplayMetrics metrics = new DisplayMetrics();
-        ((Activity) mContextReference.get()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        mContextReference.get().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         return metrics;
     }
@@ -148,7 +147,7 @@ public class OptionsDialog extends Dialog {
      * the launcher favorites hold a row whose title equals the trimmed title.
      */
     public static boolean isShortCutExist(Context context, String title) {
-        boolean isInstallApp = false;
+        boolean exists = false;
         if (context == null || TextUtils.isEmpty(title)) {
             return false;
         }
@@ -160,7 +159,7 @@ public class OptionsDialog extends Dialog {
                         "title=?",
                         new String[]{title.trim()}, null);
                 if (cs != null && cs.getCount() > 0)
-                    isInstallApp = true;
+                    exists = true;
                 if(cs != null && !cs.isClosed()){
                     cs.close();
                     cs = null;
@@ -169,7 +168,7 @@ public class OptionsDialog extends Dialog {
                 Log.e(TAG, "isShortCutExist:" + e.getMessage());
             }
         }
-        return isInstallApp;
+        return exists;
     }
 
     /**
@@ -179,11 +178,11 @@ public class OptionsDialog extends Dialog {
      */
     public static String getAuthority(){
         String authority = null;
-        if(android.os.Build.VERSION.SDK_INT < 8) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             authority = "com.android.launcher.settings";
-        }else if(android.os.Build.VERSION.SDK_INT <= 19) {
+        }else if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             authority = "com.android.launcher2.settings";
-        } else if(Build.VERSION.SDK_INT > 19) {
+        } else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             authority = "com.android.launcher3.settings";
         }
         return "content://"+authority+"/"+"favorites?notify=true";
@@ -197,7 +196,7 @@ public class OptionsDialog extends Dialog {
             public void onYesClick() {
                 // Dismissed first, then the permission settings page is opened.
                 dialog.dismiss();
-                UUtils.OpenPermissionPage((Activity)mContextReference.get());
+                UUtils.OpenPermissionPage(mContextReference.get());
             }
         });
         dialog.setNoOnClickListener("取消",new PermissionDialog.onNoClickListener() {
