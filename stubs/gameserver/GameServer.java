@@ -85,14 +85,14 @@ public class GameServer {
     private JSONObject answer(String act, JSONObject request) throws IOException {
         JSONObject answer = new JSONObject();
         JSONObject data = new JSONObject();
-        JSONObject list = readData();
+        JSONObject dataFile = readData();
         switch (act) {
             case "yykj_login_android": {
                 String userid = request.getString("userid");
                 if (userid == null || userid.isEmpty()) {
                     return error("no userid");
                 }
-                JSONObject adConfig = list.getJSONObject("ad_config");
+                JSONObject adConfig = dataFile.getJSONObject("ad_config");
                 if (adConfig != null) {
                     data.putAll(adConfig);
                 }
@@ -106,15 +106,15 @@ public class GameServer {
                     return error("no app_id");
                 }
                 data.put("cdn_domain", getBaseUrl() + "/files/");
-                data.put("game_list", list.getJSONArray("game_list") == null ? new ArrayList<>() : list.getJSONArray("game_list"));
-                data.put("tj_game_names", list.getString("tj_game_names") == null ? "" : list.getString("tj_game_names"));
+                data.put("game_list", dataFile.getJSONArray("game_list") == null ? new ArrayList<>() : dataFile.getJSONArray("game_list"));
+                data.put("tj_game_names", dataFile.getString("tj_game_names") == null ? "" : dataFile.getString("tj_game_names"));
                 answer.put("data", data);
                 break;
             case "get_test_icons":
                 if (request.getString("app_id") == null) {
                     return error("no app_id");
                 }
-                answer.put("data", list.getJSONArray("test_icons") == null ? new ArrayList<>() : list.getJSONArray("test_icons"));
+                answer.put("data", dataFile.getJSONArray("test_icons") == null ? new ArrayList<>() : dataFile.getJSONArray("test_icons"));
                 break;
             case "add_log":
             case "add_userkey_log":

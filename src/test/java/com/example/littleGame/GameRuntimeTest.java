@@ -1,15 +1,15 @@
 package com.example.littleGame;
 
 import static com.example.littleGame.game.GameTestKit.assets;
-import static com.example.littleGame.game.GameTestKit.finish;
 import static com.example.littleGame.game.GameTestKit.gameScreen;
 import static com.example.littleGame.game.GameTestKit.last;
 import static com.example.littleGame.game.GameTestKit.page;
+import static com.example.littleGame.game.GameTestKit.pageFinished;
 import static com.example.littleGame.game.GameTestKit.pastDebounce;
 import static com.example.littleGame.game.GameTestKit.started;
 import static com.example.littleGame.game.GameTestKit.write;
 import static com.example.littleGame.game.GameTestKit.zip;
-import static com.example.littleGame.utils.GameServerJobsTest.await;
+import static com.example.littleGame.utils.GameServerCallsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,7 +50,7 @@ import java.util.Collections;
 import gameserver.GameServer;
 import wendu.dsbridge.DWebView;
 
-/** The runtime's jobs, through the screens as the app starts them and the bridge as pages call it. */
+/** The runtime's work, through the screens as the app starts them and the bridge as pages call it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameRuntimeTest {
     private GameServer server;
@@ -81,7 +81,7 @@ public class GameRuntimeTest {
         String entry = "file://" + main.getFilesDir() + "/games/abckids_yy_main/test.html";
         await(() -> page.getPageMessages().contains("loadUrl " + entry));
         assertEquals("<html>main</html>", FileInner.ReadFile(entry.substring(7), "utf-8"));
-        finish(page, entry);
+        pageFinished(page, entry);
         assertEquals("callHandler deeplink_route [\"shop\",\"7\"]", last(page));
         // Single task: a later link reaches the running page.
         screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("txmxyy://open?page=songs")));
@@ -233,7 +233,7 @@ public class GameRuntimeTest {
     }
 
     @Test
-    public void fileJobsWorkOnCacheAndUserPaths() throws Exception {
+    public void fileCallsWorkOnCacheAndUserPaths() throws Exception {
         MiniGameLandscape game = gameScreen(MiniGameLandscape.class, "filegame");
         DWebView page = page(game);
         String files = game.getFilesDir().getPath();
@@ -299,7 +299,7 @@ public class GameRuntimeTest {
         StartGameActivity platform = Robolectric.buildActivity(StartGameActivity.class, open).setup().get();
         DWebView page = page(platform);
         await(() -> last(page).startsWith("loadUrl file://"));
-        finish(page, last(page).substring(8));
+        pageFinished(page, last(page).substring(8));
         assertEquals("callHandler deeplink_route [\"forParent\",\"\"]", last(page));
 
         await(() -> DataManager.getInstance().getGameUrl("animal_song") != null);

@@ -20,7 +20,7 @@ import java.util.List;
 
 import wendu.dsbridge.CompletionHandler;
 
-/** The rules of sharing and signing in that the bridge jobs rest on. */
+/** The rules of sharing and signing in that the bridge calls rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareUtilTest {
     private final List<String> results = new ArrayList<>();

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import gameserver.GameServer;
 
-/** The rules the runtime's jobs rest on: the screen stack, install, versions, runGame's paths. */
+/** The rules the runtime rests on: the screen stack, install, versions, runGame's paths. */
 @RunWith(RobolectricTestRunner.class)
 public class GameRulesTest {
     private GameServer server;

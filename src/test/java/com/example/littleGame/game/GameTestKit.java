@@ -10,7 +10,7 @@ import com.calsanex.txmxyy.R;
 import com.example.littleGame.MiniGameLandscape;
 import com.example.littleGame.model.DataManager;
 import com.example.littleGame.model.PersistenceData;
-import com.example.littleGame.utils.GameServerJobsTest;
+import com.example.littleGame.utils.GameServerCallsTest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -88,7 +88,7 @@ public class GameTestKit {
     }
 
     /** The page finishes loading url, as the webview reports it. */
-    public static void finish(DWebView page, String url) {
+    public static void pageFinished(DWebView page, String url) {
         page.getWebViewClient().onPageFinished(page, url);
     }
 
@@ -102,7 +102,7 @@ public class GameTestKit {
     /** Waits (running the main looper) for the next screen activity starts. */
     public static Intent started(Activity activity) throws InterruptedException {
         Intent[] next = new Intent[1];
-        GameServerJobsTest.await(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        GameServerCallsTest.await(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
     }
 

@@ -94,7 +94,7 @@ public class HttpUtilsTest {
                 heard.add("error");
             }
         });
-        GameServerJobsTest.await(() -> heard.size() == 2);
+        GameServerCallsTest.await(() -> heard.size() == 2);
         assertEquals(Arrays.asList("error", null), heard);
         assertFalse(dataManager.isAndroidLogin());
     }
